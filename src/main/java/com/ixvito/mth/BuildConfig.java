@@ -1,0 +1,5 @@
+package com.ixvito.mth;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
