@@ -20,6 +20,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Application object holding the shared image loader, map manager and city and metro lookup lists
@@ -339,6 +343,80 @@ public class MTHApplication extends FrontiaApplication {
 		}
 		
 		return point;
+	}
+
+	/**
+	 * Reads the city with this id from assets/city.json into setmCityInfo, and its metro lines
+	 * into setmMetroInfo (null for a city without metro). An unknown id changes nothing.
+	 */
+	public void loadCityInfo(String cityId)
+	{
+		try {
+			Scanner scanner = new Scanner(getAssets().open("city.json"), "UTF-8").useDelimiter("\\A");
+			JSONArray cities = new JSONArray(scanner.next());
+			scanner.close();
+			for (int i = 0; i < cities.length(); i++)
+			{
+				JSONObject c = cities.getJSONObject(i);
+				if (!c.getString("cityId").equals(cityId))
+					continue;
+				CityBean city = new CityBean();
+				city.cityId = cityId;
+				city.cityName = c.getString("cityName");
+				city.cityLatitude = c.getDouble("cityLatitude");
+				city.cityLongitude = c.getDouble("cityLongitude");
+				city.areaList = new ArrayList<CityAreaBean>();
+				JSONArray areas = c.getJSONArray("areaList");
+				for (int j = 0; j < areas.length(); j++)
+				{
+					JSONObject a = areas.getJSONObject(j);
+					CityAreaBean area = new CityAreaBean();
+					area.areaId = a.getString("areaId");
+					area.areaName = a.getString("areaName");
+					area.areaLatitude = a.getDouble("areaLatitude");
+					area.areaLongtitude = a.getDouble("areaLongtitude");
+					area.subAreaList = new ArrayList<CitySubAreaBean>();
+					JSONArray subs = a.getJSONArray("subAreaList");
+					for (int k = 0; k < subs.length(); k++)
+					{
+						JSONObject s = subs.getJSONObject(k);
+						CitySubAreaBean sub = new CitySubAreaBean();
+						sub.subId = s.getString("subId");
+						sub.subName = s.getString("subName");
+						sub.subLatitude = s.getDouble("subLatitude");
+						sub.subLongitude = s.getDouble("subLongitude");
+						area.subAreaList.add(sub);
+					}
+					city.areaList.add(area);
+				}
+				ArrayList<MetroBean> metroList = null;
+				JSONArray lines = c.optJSONArray("metroList");
+				for (int j = 0; lines != null && j < lines.length(); j++)
+				{
+					JSONObject m = lines.getJSONObject(j);
+					MetroBean metro = new MetroBean();
+					metro.metroId = m.getString("metroId");
+					metro.metroName = m.getString("metroName");
+					metro.stationList = new ArrayList<StationBean>();
+					JSONArray stations = m.getJSONArray("stationList");
+					for (int k = 0; k < stations.length(); k++)
+					{
+						StationBean station = new StationBean();
+						station.stationId = stations.getJSONObject(k).getString("stationId");
+						station.stationName = stations.getJSONObject(k).getString("stationName");
+						metro.stationList.add(station);
+					}
+					if (metroList == null)
+						metroList = new ArrayList<MetroBean>();
+					metroList.add(metro);
+				}
+				setmCityInfo(city);
+				setmMetroInfo(metroList);
+				return;
+			}
+		} catch (Exception e) {
+			Log.e("MTHApplication", "city data not loaded: " + e);
+		}
 	}
 
 	/**

@@ -229,6 +229,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 				intent.setClass(context.getApplicationContext(), 
 						SHRentActivity.class);
 				intent.putExtra("HousesPush", HousesPush);
+				Config.PUSHNUM = 0; // opened directly: no later tab shell start may replay it
 			}else{
 				intent.setClass(context.getApplicationContext(),
 						WelcomActivity.class);

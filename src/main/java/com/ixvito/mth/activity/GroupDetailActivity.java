@@ -542,7 +542,6 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 		// and the site url.
 		String shareTextString=String.format("%s: %s %s #好居新房团购#", mDetailBean.estateName,mDetailBean.title,String.format("http://tuan.homedeal.example/%s/%s.html",cityId,mPropId));
 		final OnekeyShare oks = new OnekeyShare();
-		oks.show(this.getApplicationContext());
 		oks.setNotification(R.drawable.ic_launcher,getApplicationContext().getString(R.string.app_name));
 		oks.setTitle(shareTextString);
 		oks.setTitleUrl(String.format("http://tuan.homedeal.example/%s/%s.html",cityId,mPropId));
@@ -557,5 +556,6 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 		oks.setSilent(silent);
 		oks.setDialogMode();
 		oks.disableSSOWhenAuthorize();
+		oks.show(this.getApplicationContext());
 	}
 }

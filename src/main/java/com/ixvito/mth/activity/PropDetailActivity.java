@@ -590,7 +590,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 	 * @param v
 	 */
 	public void detail_ag_avatar(View v) {
-		Intent intent = new Intent(this, PushWebView.class);
+		Intent intent = new Intent(this, AgentSHRentActivity.class);
 		intent.putExtra("userID", userId);
 		startActivity(intent);
 	}

@@ -1350,7 +1350,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			intent.putExtra("filter_price_index", "0");
 			intent.putExtra("filter_price_text", "不限");
 			intent.putExtra("filter_price_value", "-1");
-			intent.setClass(this, PushWebView.class);
+			intent.setClass(this, AgentSHRentActivity.class);
 			intent.putExtra("saleType", mSalesType);
 			intent.putExtra("userID", tempBean.userId);
 			intent.putExtra("param", 1);
@@ -1403,7 +1403,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			intent.putExtra("filter_price_index", "0");
 			intent.putExtra("filter_price_text", "不限");
 			intent.putExtra("filter_price_value", "-1");
-			intent.setClass(this, PushWebView.class);
+			intent.setClass(this, AgentSHRentActivity.class);
 			intent.putExtra("saleType", 1);
 			// Positions index agentBeanList, which reuestResult replaces together with the
 			// adapter's source.
@@ -1680,7 +1680,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 						intent.putExtra("filter_price_index", "0");
 						intent.putExtra("filter_price_text", "不限");
 						intent.putExtra("filter_price_value", "-1");
-						intent.setClass(this, PushWebView.class);
+						intent.setClass(this, AgentSHRentActivity.class);
 						intent.putExtra("saleType", 1);
 					    intent.putExtra("userID", userID);
 					    intent.putExtra("param", 1);

@@ -125,6 +125,7 @@ public class TabBarActivity extends ActivityGroup implements View.OnClickListene
 					String promoteRentPrice = intent.getStringExtra("promoteRentPrice");
 					
 					intent.setClass(TabBarActivity.this, SHRentActivity.class);
+					Config.PUSHNUM = 0; // the listings never read it: cleared here, once read
 					intent.putExtra("cityId", cityId);
 					intent.putExtra("areaId", areaId);
 					intent.putExtra("salesType", salesType);

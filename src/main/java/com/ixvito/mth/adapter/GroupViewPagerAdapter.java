@@ -253,7 +253,7 @@ public class GroupViewPagerAdapter extends FragmentPagerAdapter {
 							mMinute = 59;
 							mHour--;
 							if (mHour <= 0) {
-								mHour = 24;
+								mHour = 23;
 								mDay--;
 								if (mDay <= 0) {
 									mDay = 0;

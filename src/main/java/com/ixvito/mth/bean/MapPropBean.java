@@ -21,9 +21,8 @@ public class MapPropBean {
 			propBean.estateId = jsonObj.getString("estateId");
 			propBean.estateName = jsonObj.getString("estateName");
 			propBean.estateAddress = jsonObj.getString("estateAddress");
-			// estateLatitude is stored in longitude and estateLongitude in latitude.
-			propBean.longitude = Double.valueOf(jsonObj.getString("estateLatitude"));
-			propBean.latitude = Double.valueOf(jsonObj.getString("estateLongitude"));
+			propBean.latitude = Double.valueOf(jsonObj.getString("estateLatitude"));
+			propBean.longitude = Double.valueOf(jsonObj.getString("estateLongitude"));
 			// Non-numeric coordinates or counts throw NumberFormatException out of this method.
 			propBean.propNum = Integer.valueOf(jsonObj.getString("propNum"));
 			propBean.estatePic = jsonObj.getString("estatePic");

@@ -58,6 +58,7 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mCurrentPage = 1;
 		requestData();
 	}
 

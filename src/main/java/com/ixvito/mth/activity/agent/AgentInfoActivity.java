@@ -155,6 +155,7 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.aginfo_camera_admin:
 			Intent k = new Intent(this,AgentCameraActivity.class);
+			k.putExtra("agentcode", getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE).getString("KEY_PRE_UID", ""));
 			startActivity(k);
 			StatService.onEvent(this, "48", "拍照发图");
 			break;
