@@ -190,6 +190,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 			// appType by the "appType" extra, so the later comment and favourite calls use that id
 			// too.
 			if(Config.PUSHNUM==4){
+				Config.PUSHNUM = 0; // read once: later deal pages are not push opens
 				Intent i=getIntent();
 				mPropId=i.getStringExtra("linkageId");
 				appType=i.getStringExtra("appType");

@@ -138,6 +138,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 		mRequestTask = new RequestTask();
 
 		if (Config.PUSHNUM == 2) {
+			Config.PUSHNUM = 0; // read once: later property pages are not push opens
 			String propId = intent.getStringExtra("propId");
 			String mapType = intent.getStringExtra("mapType");
 			String appType = intent.getStringExtra("appType");

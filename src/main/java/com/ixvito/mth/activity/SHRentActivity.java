@@ -92,6 +92,8 @@ public class SHRentActivity extends Activity implements View.OnClickListener,
 		listAdapter = new HouseListItemAdapter(this, mPropList, HouseListItemAdapter.LIST_TYPE_NORMAL, application.mImageLoader);
 		mListView.setAdapter(listAdapter);
 		mMapView = (MapView) findViewById(R.id.shrent_mapview);
+		// One district fits on the screen at this level.
+		mMapView.setZoom(13);
 
 		mSortTexts = getResources().getStringArray(R.array.array_filter_sort);
 		mSortValues = getResources().getStringArray(R.array.array_filter_sort_v);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The search tab (job 1) and the agent search (job 2). */
+/** The search tab (job 1) and the agent search (job 2); helpers for the listings' tests. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -38,11 +39,22 @@ public class SearchActivityTest {
 		((MTHApplication) RuntimeEnvironment.getApplication()).loadCityInfo(cityId);
 	}
 
-	static String cell(android.widget.AbsListView list, int pos, int id) {
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String cell(AbsListView list, int pos, int id) {
 		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
 	}
 
-	static void tapRow(ListView list, int pos) {
+	static List<String> rows(ListView list, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+			out.add(cell(list, i, id));
+		return out;
+	}
+
+	static void tapRow(AbsListView list, int pos) {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -54,9 +66,9 @@ public class SearchActivityTest {
 		return i;
 	}
 
-	/** Taps row pos of the caller's list, taps the picker's rows as given (lists in order), hands its answer back. */
-	static void pick(Activity caller, ListView list, int pos, Class<? extends Activity> picker, int... taps) {
-		tapRow(list, pos);
+	/** Taps row pos of the caller's list, then the picker's rows (its lists in order), and hands its answer back. */
+	static void pick(Activity caller, int listId, int pos, Class<? extends Activity> picker, int... taps) {
+		tapRow((ListView) caller.findViewById(listId), pos);
 		Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
 		assertEquals(picker.getName(), request.getComponent().getClassName());
 		Activity p = Robolectric.buildActivity(picker, request).setup().get();
@@ -66,50 +78,38 @@ public class SearchActivityTest {
 		shadowOf(caller).receiveResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 	}
 
-	static List<String> rows(ListView list, int id) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-			out.add(cell(list, i, id));
-		return out;
-	}
-
 	@Test
 	public void searchOpensListingsForTheChoicesStoresHistoryAndResets() {
 		loadCity("20");
 		ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
 		SearchActivity a = c.get();
 		ListView list = a.findViewById(R.id.search_listview);
-		pick(a, list, 0, SubAreaFilterActivity.class, 1, 0);
-		pick(a, list, 2, OptionsActivity.class, 5);
+		pick(a, R.id.search_listview, 0, SubAreaFilterActivity.class, 1, 0);
+		pick(a, R.id.search_listview, 2, OptionsActivity.class, 5);
 		a.findViewById(R.id.stretch_shrink_dt).performClick();
-		pick(a, (ListView) a.findViewById(R.id.search_listview2), 0, OptionsActivity.class, 2);
-		assertEquals("天河 不限", cell(list, 0, R.id.search_cell_value));
-		assertEquals("300-500万", cell(list, 2, R.id.search_cell_value));
+		pick(a, R.id.search_listview2, 0, OptionsActivity.class, 2);
+		assertEquals(List.of("天河 不限", "不限", "300-500万", "不限", "不限"), rows(list, R.id.search_cell_value));
 		assertEquals("南", cell((ListView) a.findViewById(R.id.search_listview2), 0, R.id.search_cell_value));
 		((EditText) a.findViewById(R.id.search_edittext)).setText("雅苑");
 		a.findViewById(R.id.search_search_btn).performClick();
-
-		Intent search = started(a, SHRentActivity.class);
-		SHRentActivity listings = Robolectric.buildActivity(SHRentActivity.class, search).setup().get();
-		ListView result = listings.findViewById(R.id.shrent_listview);
-		waitUntil(() -> result.getAdapter().getCount() > 1);
-		assertEquals(List.of("天河北雅苑 实用三房 近体育中心"), rows(result, R.id.house_item_title));
+		SHRentActivity listings = ListingsTest.open(SHRentActivity.class, started(a, SHRentActivity.class), R.id.shrent_listview);
+		assertEquals(List.of("天河北雅苑 实用三房 近体育中心"), rows(listings.findViewById(R.id.shrent_listview), R.id.house_item_title));
 
 		for (int i = 0; i < 3; i++)
 			a.findViewById(R.id.search_ok_btn).performClick();
 		c.pause().resume();
 		ListView history = a.findViewById(R.id.search_history_listview);
 		assertEquals(3, history.getAdapter().getCount());
-		assertTrue(cell(history, 0, R.id.textview1).startsWith("区域 天河|板块 不限|关键词 雅苑"));
-		assertTrue(cell(history, 0, R.id.textview2).contains("价格 300-500万|面积 不限|户型 不限|朝向 南"));
+		assertEquals("区域 天河|板块 不限|关键词 雅苑", cell(history, 0, R.id.textview1));
+		assertTrue(cell(history, 0, R.id.textview2).startsWith("地铁 不限|价格 300-500万|面积 不限|户型 不限|朝向 南"));
 		tapRow(history, 0);
 		Intent replay = started(a, SHRentActivity.class);
-		assertEquals("300-500", replay.getStringExtra("filter_price_value"));
-		assertEquals("1", replay.getStringExtra("filter_dist_value"));
+		assertEquals(List.of("1", "300-500", "2"), List.of(replay.getStringExtra("filter_dist_value"),
+				replay.getStringExtra("filter_price_value"), replay.getStringExtra("orientationID")));
 
 		a.findViewById(R.id.search_reset_btn).performClick();
 		assertEquals(List.of("不限", "不限", "不限", "不限", "不限"), rows(list, R.id.search_cell_value));
-		assertEquals("", ((EditText) a.findViewById(R.id.search_edittext)).getText().toString());
+		assertEquals("", text(a, R.id.search_edittext));
 	}
 
 	@Test
@@ -126,10 +126,10 @@ public class SearchActivityTest {
 		ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
 		SearchActivity a = c.get();
 		a.findViewById(R.id.search_tab_agent).performClick();
-		android.widget.GridView grid = a.findViewById(R.id.recommend_gridview);
-		waitUntil(() -> grid.getAdapter().getCount() == 6 && a.recomDataArray.size() > 0);
+		AbsListView grid = a.findViewById(R.id.recommend_gridview);
+		waitUntil(() -> grid.getAdapter().getCount() == 6);
 		assertEquals("张伟", cell(grid, 0, R.id.agent_name));
-		grid.performItemClick(null, 0, 0);
+		tapRow(grid, 0);
 		assertEquals("1001", started(a, AgentSHRentActivity.class).getStringExtra("userID"));
 
 		EditText edit = a.findViewById(R.id.search_edittext);
@@ -150,10 +150,9 @@ public class SearchActivityTest {
 		edit.setText("没有这个人");
 		a.findViewById(R.id.search_search_btn).performClick();
 		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("查找失败"));
-
 		c.pause().resume();
 		ListView history = a.findViewById(R.id.angent_history_listview);
 		assertEquals(3, history.getAdapter().getCount());
-		assertTrue(rows(history, R.id.textview1).contains("没有这个人"));
+		assertTrue(rows(history, R.id.textview1).containsAll(List.of("没有这个人", "13800001003", "1380000100")));
 	}
 }

@@ -1,28 +1,22 @@
 package com.ixvito.mth.webviewconnectwithappdemo;
 
 import static com.ixvito.mth.StartTest.next;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.os.*;
+import android.view.*;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.ixvito.mth.MoreTest;
-import com.ixvito.mth.R;
-import com.ixvito.mth.TestSupport;
+import com.ixvito.mth.*;
 import com.ixvito.mth.activity.TabBarActivity;
 import com.ixvito.mth.activity.agent.AgentCameraActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: the agent web page's drift board and its buttons. */
@@ -30,13 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class AgentWebViewTest {
 	static final String HOME = "http://m.home-site.example:3800/";
 
-	/** What the site's page hands the HTMLOUT bridge once it has loaded. */
-	static void pageLoaded(AgentWebViewActivity page, String body) {
-		WebView web = (WebView) page.findViewById(R.id.webview);
+	/** The site's page has loaded and hands its HTML to the HTMLOUT bridge. */
+	static void pageLoaded(WebView web, String body) {
 		shadowOf(web).getWebViewClient().onPageFinished(web, HOME + "MDefault.aspx");
 		((AgentWebViewActivity.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT"))
 				.processHTML("<html><body>" + body + "</body></html>");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void tapBoard(AgentWebViewActivity page) {
@@ -45,23 +38,20 @@ public class AgentWebViewTest {
 		long t = SystemClock.uptimeMillis();
 		skating.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		skating.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		View overflow = page.findViewById(R.id.overflow);
-		TestSupport.waitUntil(() -> overflow.isShown());
+		TestSupport.waitUntil(() -> page.findViewById(R.id.overflow).isShown());
 	}
 
 	@Test
 	public void agentCodeShowsTheBoardAndItsButtonsWork() {
-		ListView rows = (ListView) MoreTest.more().findViewById(R.id.more_listview);
+		ListView rows = (ListView) StartTest.moreTab().findViewById(R.id.more_listview);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		Intent intent = next(AgentWebViewActivity.class);
-		AgentWebViewActivity page = Robolectric.buildActivity(AgentWebViewActivity.class, intent).setup().get();
+		AgentWebViewActivity page = Robolectric.buildActivity(AgentWebViewActivity.class, next(AgentWebViewActivity.class)).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
 		View board = page.findViewById(R.id.skating_board);
-
-		pageLoaded(page, "<p>welcome</p>");
+		pageLoaded(web, "<p>welcome</p>");
 		assertEquals(View.GONE, board.getVisibility());
-		pageLoaded(page, "<input id='hidAPPAgentCode' value='GZ1001'><input id='hidAPPPhoto' value='show'>");
+		pageLoaded(web, "<input id='hidAPPAgentCode' value='GZ1001'><input id='hidAPPPhoto' value='show'>");
 		assertTrue(board.isShown());
 
 		tapBoard(page);
@@ -72,7 +62,6 @@ public class AgentWebViewTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 		page.findViewById(R.id.upload_picture_button).performClick();
 		assertEquals("GZ1001", next(AgentCameraActivity.class).getStringExtra("agentcode"));
-
 		tapBoard(page);
 		page.findViewById(R.id.homepage_button).performClick();
 		next(TabBarActivity.class);
