@@ -151,6 +151,14 @@ public class GrouponTest {
 
 		detail.findViewById(R.id.gdetail_online).performClick();
 		assertEquals("L1", shadowOf(detail).getNextStartedActivity().getStringExtra("linkageId"));
+
+		FragmentActivity foshan = Robolectric.buildActivity(GroupDetailActivity.class, new Intent().putExtra("propId", "L5")).setup().get();
+		waitUntil(() -> ((TextView) foshan.findViewById(R.id.gdetail_price)).length() > 0);
+		foshan.findViewById(R.id.gdetail_tab2).performClick();
+		ListView more = foshan.findViewById(R.id.gdetail_listview);
+		waitUntil(() -> more.getCount() - more.getFooterViewsCount() == 50);
+		more.setSelection(49);
+		waitUntil(() -> more.getCount() - more.getFooterViewsCount() == 55);
 	}
 
 	@Test

@@ -205,5 +205,11 @@ public class ListingsTest {
 		card.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 5, 5, 0));
 		Intent detail = started(a, PropDetailActivity.class);
 		assertEquals(List.of("R206", 0), List.of(detail.getStringExtra("propId"), detail.getIntExtra("saleType", -1)));
+
+		a.getSharedPreferences("KEY_PREFERENCE_NAME", Activity.MODE_PRIVATE).edit().putString("KEY_PRE_CITYID", "757").commit();
+		ListView foshan = open(TodayActivity.class, new Intent(), R.id.today_listview).findViewById(R.id.today_listview);
+		assertEquals(20, rows(foshan, R.id.item_today_title1).size());
+		foshan.setSelection(19);
+		waitUntil(() -> rows(foshan, R.id.item_today_title1).size() == 40);
 	}
 }

@@ -59,6 +59,7 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		mCurrentPage = 1;
+		adminListView.setmShouldLoadMore(true);
 		requestData();
 	}
 

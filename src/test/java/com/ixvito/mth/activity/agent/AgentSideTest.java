@@ -45,6 +45,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
@@ -222,6 +223,26 @@ public class AgentSideTest {
 		switchSaleRent(a);
 		list = list(a, R.id.agadmin_listview);
 		assertEquals("刷新租房 ▼ 2 " + R201, text(a, R.id.agadmin_title) + " " + (list.getCount() - 1) + " " + cell(list, 0, R.id.cell_agadmin_title));
+	}
+
+	@Test
+	public void moreThanAPageLoadsOnceAtTheEndAndComingBackRepeatsNoRow() {
+		AgentInfoActivity info = next(login("huangli", "hl123456"), AgentInfoActivity.class);
+		info.findViewById(R.id.aginfo_sh_admin).performClick();
+		ActivityController<AgentAdminActivity> c = Robolectric.buildActivity(AgentAdminActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+		loaded();
+		ListView list = list(c.get(), R.id.agadmin_listview);
+		for (int round = 0; round < 2; round++) {
+			assertEquals(100, list.getAdapter().getCount() - list.getFooterViewsCount());
+			list.setSelection(99);
+			list(c.get(), R.id.agadmin_listview);
+			waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 101);
+			c.pause().resume();
+			loaded();
+		}
+		for (int row = 0; row < 6; row++)
+			tick(c.get(), row);
+		assertEquals("一次最多选择5条房源，请重新选择", toastAfterClick(c.get(), R.id.agadmin_refreshnow));
 	}
 
 	@Test
