@@ -16,6 +16,7 @@ import com.ixvito.mth.util.Config;
 
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -46,6 +47,11 @@ public class PushTest {
 		for (int i = 0; i < dt.length; i += 2)
 			json.append(i == 0 ? "" : ",").append('"').append(dt[i]).append("\":\"").append(dt[i + 1]).append('"');
 		click("{\"method\":\"" + method + "\",\"paramhdr\":\"" + paramhdr + "\",\"paramdt\":" + org.json.JSONObject.quote(json + "}") + "}");
+	}
+
+	@Before
+	public void letEarlierTabShellsPassTheirPushCheck() throws InterruptedException {
+		Thread.sleep(1100); // a tab shell reads Config.PUSHNUM once, a second after it starts
 	}
 
 	@Test

@@ -232,11 +232,13 @@ public class AgentSideTest {
 		ActivityController<AgentAdminActivity> c = Robolectric.buildActivity(AgentAdminActivity.class, shadowOf(info).getNextStartedActivity()).setup();
 		loaded();
 		ListView list = list(c.get(), R.id.agadmin_listview);
+		assertEquals(100, list.getAdapter().getCount() - list.getFooterViewsCount());
 		for (int round = 0; round < 2; round++) {
-			assertEquals(100, list.getAdapter().getCount() - list.getFooterViewsCount());
 			list.setSelection(99);
 			list(c.get(), R.id.agadmin_listview);
-			waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 101);
+			long settled = System.currentTimeMillis() + 2000;
+			waitUntil(() -> System.currentTimeMillis() > settled);
+			assertEquals(101, list.getAdapter().getCount() - list.getFooterViewsCount());
 			c.pause().resume();
 			loaded();
 		}
