@@ -11,7 +11,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.android.sdksandbox.flags.*;
-import com.baidu.android.pushservice.PushManager;
 import com.ixvito.mth.activity.*;
 import com.ixvito.mth.activity.agent.*;
 import com.ixvito.mth.util.*;
@@ -76,13 +75,11 @@ public class StartTest {
 
 	@Test
 	public void firstStartShowsTheGuideThenTheTabsAndBindsPush() {
-		Config.USERID = null;
+		Config.USERID = Config.CHENNELID = Config.APPID = null;
 		assertTrue(Robolectric.buildActivity(WelcomActivity.class).setup().get().isFinishing());
 		TestSupport.waitUntil(() -> Config.USERID != null);
-		SharedPreferences ids = prefs(PushManager.PREFS);
-		assertEquals(ids.getString("user_id", null), Config.USERID);
-		assertEquals(ids.getString("channel_id", null), Config.CHENNELID);
-		assertEquals(ids.getString("appid", null), Config.APPID);
+		assertNotNull(Config.CHENNELID);
+		assertNotNull(Config.APPID);
 
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next(GuideActivity.class)).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.image_pager);

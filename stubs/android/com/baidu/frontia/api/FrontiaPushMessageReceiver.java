@@ -10,13 +10,11 @@ import java.util.List;
 
 /**
  * Turns the push broadcasts (sent by the stand-in PushManager, or by a test) into calls of the
- * callbacks a subclass implements. The manifest registers the subclass for the three actions.
+ * callbacks a subclass implements. The manifest registers the subclass for these actions.
  */
 public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 	/** Result of a push request; EXTRA_METHOD says which one. */
 	public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
-	/** A pass-through message: EXTRA_MESSAGE, EXTRA_CUSTOM_CONTENT. */
-	public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
 	/** A tap on a notification: EXTRA_TITLE, EXTRA_DESCRIPTION, EXTRA_CUSTOM_CONTENT. */
 	public static final String ACTION_NOTIFICATION_CLICK = "com.baidu.android.pushservice.action.notification.CLICK";
 
@@ -26,11 +24,10 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 	public static final String EXTRA_USER_ID = "user_id";
 	public static final String EXTRA_CHANNEL_ID = "channel_id";
 	public static final String EXTRA_REQUEST_ID = "request_id";
-	/** String list: the tags set, deleted or listed. */
+	/** String list: the tags set. */
 	public static final String EXTRA_TAGS = "tags";
-	/** String list: the tags that could not be set or deleted. */
+	/** String list: the tags that could not be set. */
 	public static final String EXTRA_FAIL_TAGS = "fail_tags";
-	public static final String EXTRA_MESSAGE = "message";
 	public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
 	public static final String EXTRA_TITLE = "title";
 	public static final String EXTRA_DESCRIPTION = "description";
@@ -38,8 +35,6 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 	public static final String METHOD_BIND = "method_bind";
 	public static final String METHOD_UNBIND = "method_unbind";
 	public static final String METHOD_SET_TAGS = "method_set_tags";
-	public static final String METHOD_DEL_TAGS = "method_del_tags";
-	public static final String METHOD_LIST_TAGS = "method_list_tags";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -57,15 +52,7 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 			} else if (METHOD_SET_TAGS.equals(method)) {
 				onSetTags(context, errorCode, list(intent, EXTRA_TAGS),
 						list(intent, EXTRA_FAIL_TAGS), requestId);
-			} else if (METHOD_DEL_TAGS.equals(method)) {
-				onDelTags(context, errorCode, list(intent, EXTRA_TAGS),
-						list(intent, EXTRA_FAIL_TAGS), requestId);
-			} else if (METHOD_LIST_TAGS.equals(method)) {
-				onListTags(context, errorCode, list(intent, EXTRA_TAGS), requestId);
 			}
-		} else if (ACTION_MESSAGE.equals(action)) {
-			onMessage(context, intent.getStringExtra(EXTRA_MESSAGE),
-					intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
 		} else if (ACTION_NOTIFICATION_CLICK.equals(action)) {
 			onNotificationClicked(context, intent.getStringExtra(EXTRA_TITLE),
 					intent.getStringExtra(EXTRA_DESCRIPTION),

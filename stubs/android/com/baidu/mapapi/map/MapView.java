@@ -24,10 +24,6 @@ public class MapView extends FrameLayout {
 	private final ArrayList<View> mMarkers = new ArrayList<View>();
 	private final ArrayList<GeoPoint> mPoints = new ArrayList<GeoPoint>();
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -37,18 +33,10 @@ public class MapView extends FrameLayout {
 		placeMarkers();
 	}
 
-	public GeoPoint getCenter() {
-		return mCenter;
-	}
-
 	/** Baidu's levels 3 (world) to 19 (street); 14 by default. */
 	public void setZoom(int level) {
 		mZoom = Math.max(3, Math.min(19, level));
 		placeMarkers();
-	}
-
-	public int getZoom() {
-		return mZoom;
 	}
 
 	public void addMarker(View marker, GeoPoint at) {

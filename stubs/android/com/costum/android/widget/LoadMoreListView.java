@@ -27,7 +27,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	private OnLoadMoreListener mOnLoadMoreListener;
-	private OnScrollListener mOnScrollListener;
 	private View mFooterContent;
 	private boolean mShouldLoadMore = true;
 	private boolean mIsLoadingMore = false;
@@ -41,18 +40,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		}
 	};
 
-	public LoadMoreListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -75,7 +64,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mFooterContent = content;
 		addFooterView(footer, null, false);
-		super.setOnScrollListener(this);
+		setOnScrollListener(this);
 	}
 
 	public void setOnLoadMoreListener(OnLoadMoreListener listener) {
@@ -97,23 +86,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		mOnScrollListener = l;
-	}
-
-	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (mOnScrollListener != null) {
-			mOnScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		if (mOnScrollListener != null) {
-			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 		scheduleCheck();
 	}
 

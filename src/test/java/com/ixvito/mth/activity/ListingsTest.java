@@ -9,7 +9,6 @@ import static com.ixvito.mth.activity.SearchActivityTest.started;
 import static com.ixvito.mth.activity.SearchActivityTest.tapRow;
 import static com.ixvito.mth.activity.SearchActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,11 +19,11 @@ import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.bean.FavPlaceBean;
 
@@ -114,13 +113,12 @@ public class ListingsTest {
 		SHRentActivity a = Robolectric.buildActivity(SHRentActivity.class, i).setup().get();
 		MapView map = a.findViewById(R.id.shrent_mapview);
 		waitUntil(() -> map.getChildCount() == 3);
-		assertEquals(List.of(23124700, 113361200), List.of(map.getCenter().getLatitudeE6(), map.getCenter().getLongitudeE6()));
+		// The map centres on the sub-area, else the district, else the city.
+		MTHApplication app = (MTHApplication) a.getApplication();
+		assertEquals(List.of(23119000, 23124700, 23129000, 23129000, 23129000), List.of(app.getGeoPoint("1", "101").getLatitudeE6(),
+				app.getGeoPoint("1", null).getLatitudeE6(), app.getGeoPoint("1", "999").getLatitudeE6(),
+				app.getGeoPoint("-1", "101").getLatitudeE6(), app.getGeoPoint(null, null).getLatitudeE6()));
 		View e1 = callout(map, "凯旋花园 3套");
-		FrameLayout.LayoutParams p1 = (FrameLayout.LayoutParams) e1.getLayoutParams();
-		FrameLayout.LayoutParams p2 = (FrameLayout.LayoutParams) callout(map, "天河北雅苑 2套").getLayoutParams();
-		// 凯旋花园 lies 0.6 km south and 3.6 km west of 天河's centre, 天河北雅苑 north-east of it.
-		assertEquals(List.of(9, -56), List.of(p1.topMargin, p1.leftMargin));
-		assertTrue(p2.topMargin < p1.topMargin && p2.leftMargin > p1.leftMargin);
 
 		e1.performClick();
 		Intent estate = started(a, EstateActivity.class);

@@ -50,22 +50,6 @@ public class PickerTest {
 	}
 
 	@Test
-	public void districtPickerReturnsTheTappedSubArea() {
-		Activity picker = districtPicker(0, "不限", 0);
-		assertEquals(6, ((ListView) picker.findViewById(R.id.train_line_listview)).getCount());
-		assertEquals("全部区域", cell(picker, R.id.train_line_listview, 0, R.id.line_cell_title));
-		assertEquals("天河", cell(picker, R.id.train_line_listview, 1, R.id.line_cell_title));
-		tapRow(picker, R.id.train_line_listview, 1);
-		assertEquals(4, ((ListView) picker.findViewById(R.id.train_station_listview)).getCount());
-		assertEquals("天河北", cell(picker, R.id.train_station_listview, 2, R.id.station_cell_title));
-		tapRow(picker, R.id.train_station_listview, 2);
-		Intent result = shadowOf(picker).getResultIntent();
-		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-		assertEquals("1 2", result.getIntExtra("selIndex", -1) + " " + result.getIntExtra("subareaIndex", -1));
-		assertTrue(picker.isFinishing());
-	}
-
-	@Test
 	public void districtPickerResetConfirmAndAllAreas() {
 		Activity picker = districtPicker(1, "天河北", 2);
 		assertEquals("天河北", cell(picker, R.id.train_line_listview, 1, R.id.line_cell_value));

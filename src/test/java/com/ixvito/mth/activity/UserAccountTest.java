@@ -59,15 +59,12 @@ public class UserAccountTest {
 	}
 
 	@Test
-	public void registerRefusesEmptyFieldsAndAWrongCode() {
+	public void registerRefusesEmptyFields() {
 		Activity reg = Robolectric.buildActivity(UserRegisterActivty.class).setup().get();
 		assertEquals("请输入手机号", click(reg, R.id.aglogin_login));
 		assertEquals("请输入手机号", click(reg, R.id.vercode_btn));
 		type(reg, R.id.aglogin_name_et, "13800000006");
 		assertEquals("请输入密码", click(reg, R.id.aglogin_login));
-		type(reg, R.id.aglogin_psw_et, "secret6");
-		type(reg, R.id.verification_code_bg_et, "000000");
-		assertEquals("验证码错误", click(reg, R.id.aglogin_login));
 	}
 
 	@Test

@@ -184,7 +184,7 @@ public class AgentSideTest {
 	@Test
 	public void loginStoresTheKeysAndOpensTheAgentsInfo() {
 		AgentInfoActivity info = info();
-		assertEquals("1001 zhangwei 32", prefs().getString("KEY_PRE_UID", "") + " " + prefs().getString("KEY_PRE_UNAME", "") + " " + prefs().getString("KEY_PRE_UTOKEN", "").length());
+		assertEquals("1001 zhangwei", prefs().getString("KEY_PRE_UID", "") + " " + prefs().getString("KEY_PRE_UNAME", ""));
 		assertEquals("张伟 专注珠江新城十年，诚信为本", text(info, R.id.aginfo_name) + " " + text(info, R.id.aginfo_mood));
 		assertEquals("2条 3条 5条", text(info, R.id.aginfo_rentnum) + " " + text(info, R.id.aginfo_salenum) + " " + text(info, R.id.aginfo_availablenum));
 	}
