@@ -20,10 +20,12 @@ import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.HouseListItemAdapter1;
 import com.ixvito.mth.bean.FavPlaceBean;
 import com.ixvito.mth.bean.ListPropBean;
+import com.ixvito.mth.util.Config;
 import com.ixvito.mth.util.DBHelper;
 import com.ixvito.mth.view.FilterView2;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -206,6 +208,9 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 			i.putExtra("initIndex", new int[] { index("filter_price_index"), index("filter_barea_index"),
 					index("filter_room_index"), index("filter_age_index"), index("filter_lift_index") });
 			i.putExtra("keyword", mFilter.getStringExtra("filter_keyword"));
+			// The search screen shows Config.LOUPAN as its keyword when it resumes; orientationID is its index.
+			Config.LOUPAN = i.getStringExtra("keyword") == null ? null : URLDecoder.decode(i.getStringExtra("keyword"));
+			i.putExtra("orientationIndex", index("orientationID"));
 			startActivityForResult(i, 0);
 			break;
 		case R.id.around_favplace_btn:

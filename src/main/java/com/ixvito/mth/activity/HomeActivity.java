@@ -1,6 +1,7 @@
 package com.ixvito.mth.activity;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,6 +70,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < CITY_BUTTONS.length; i++) {
 			if (v.getId() == CITY_BUTTONS[i]) {
 				chooseCity(CITY_IDS[i], ((Button) v).getText().toString());
+				// The search tab's choices index the old city's districts and lines: it starts anew.
+				((ActivityGroup) getParent()).getLocalActivityManager().destroyActivity("tab2", true);
 				cityPannel.setVisibility(View.GONE);
 				return;
 			}

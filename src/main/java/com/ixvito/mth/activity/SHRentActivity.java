@@ -22,10 +22,12 @@ import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.HouseListItemAdapter;
 import com.ixvito.mth.bean.ListPropBean;
 import com.ixvito.mth.bean.MapPropBean;
+import com.ixvito.mth.util.Config;
 import com.ixvito.mth.view.FilterView2;
 import com.ixvito.mth.view.MapCallOutView;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -269,6 +271,9 @@ public class SHRentActivity extends Activity implements View.OnClickListener,
 			i.putExtra("shLineID", mFilter.getStringExtra("metroLineID"));
 			i.putExtra("shStationID", mFilter.getStringExtra("metroStationID"));
 			i.putExtra("keyword", mFilter.getStringExtra("filter_keyword"));
+			// The search screen shows Config.LOUPAN as its keyword when it resumes; orientationID is its index.
+			Config.LOUPAN = i.getStringExtra("keyword") == null ? null : URLDecoder.decode(i.getStringExtra("keyword"));
+			i.putExtra("orientationIndex", index("orientationID"));
 			i.putExtra("mapFlag", mMapMode);
 			startActivityForResult(i, 0);
 			break;

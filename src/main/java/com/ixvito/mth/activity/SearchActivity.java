@@ -217,6 +217,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		mstationValue = i.getStringExtra("shStationID");
 		mtitleType = i.getIntExtra("titleType",0);
 		mapFlag = i.getBooleanExtra("mapFlag",false);
+		oIndex = i.getIntExtra("orientationIndex", 0);
 		String keyword = i.getStringExtra("keyword");
 		estateFlag = i.getBooleanExtra("estateFlag",false);
 		if (keyword != null) {

@@ -168,6 +168,10 @@ public class ListingsTest {
 		assertEquals("2697米", rows(list, R.id.house_item_distance).get(7));
 		filter(a, R.id.around_filter_btn, 0, 5);
 		waitUntil(() -> rows(list, R.id.house_item_price).equals(List.of("380万", "310万", "330万", "450万")));
+		filter(a, R.id.around_filter_btn, 3, 2); // 南
+		waitUntil(() -> rows(list, R.id.house_item_price).equals(List.of("380万", "330万", "450万")));
+		filter(a, R.id.around_filter_btn, 1, 0); // 面积 不限 again: no change
+		waitUntil(() -> rows(list, R.id.house_item_price).equals(List.of("380万", "330万", "450万")));
 
 		a.findViewById(R.id.around_favplace_btn).performClick();
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
+import com.ixvito.mth.StartTest;
 import com.ixvito.mth.util.Config;
 
 import java.util.ArrayList;
@@ -110,13 +111,26 @@ public class SearchActivityTest {
 		a.findViewById(R.id.search_reset_btn).performClick();
 		assertEquals(List.of("不限", "不限", "不限", "不限", "不限"), rows(list, R.id.search_cell_value));
 		assertEquals("", text(a, R.id.search_edittext));
+
+		a.findViewById(R.id.search_search_btn).performClick(); // the last keyword is now none
+		SHRentActivity replayed = ListingsTest.open(SHRentActivity.class, replay, R.id.shrent_listview);
+		ListingsTest.filter(replayed, R.id.filter_1, 3, 0); // 面积 不限 again: no change
+		waitUntil(() -> rows(replayed.findViewById(R.id.shrent_listview), R.id.house_item_title).equals(List.of("天河北雅苑 实用三房 近体育中心")));
 	}
 
 	@Test
-	public void metroRowSaysTheCityHasNoMetro() {
-		loadCity("756");
-		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		tapRow((ListView) a.findViewById(R.id.search_listview), 1);
+	public void aCityChangeOnTheHomeTabLeavesTheNewCityOnTheSearchTab() {
+		TabBarActivity tabs = StartTest.tabs(null);
+		tabs.findViewById(R.id.tab2).performClick();
+		pick(StartTest.current(tabs), R.id.search_listview, 0, SubAreaFilterActivity.class, 5, 1); // 白云
+		tabs.findViewById(R.id.tab1).performClick();
+		Activity home = StartTest.current(tabs);
+		home.findViewById(R.id.city_select_btn).performClick();
+		home.findViewById(R.id.Button03).performClick(); // 珠海: three districts, no metro
+		tabs.findViewById(R.id.tab2).performClick();
+		ListView list = StartTest.current(tabs).findViewById(R.id.search_listview);
+		assertEquals("不限", cell(list, 0, R.id.search_cell_value));
+		tapRow(list, 1);
 		assertEquals("该城市暂未开通地铁", ShadowToast.getTextOfLatestToast());
 	}
 
