@@ -148,7 +148,7 @@ public class MeActivityTest {
 		a.favListView.performItemClick(null, 1, 1);
 		assertEquals("S102", next(PropDetailActivity.class).getStringExtra("propId"));
 		click(a, R.id.fav_edit_btn);
-		deleteRow(a.favListView, 0, R.id.right_container);
+		deleteRow(a.favListView, 0, R.id.right_container, R.id.house_item_title);
 		assertEquals("共有1条收藏", text(a, R.id.fav_favnum_tv));
 		assertEquals("凯旋花园高层两房", rowText(a.favListView, 0, R.id.house_item_title));
 
@@ -159,7 +159,7 @@ public class MeActivityTest {
 		assertEquals("李娜", rowText(a.FavAgentListView, 0, R.id.agent_name));
 		a.FavAgentListView.performItemClick(null, 0, 0);
 		assertEquals("1002", next(AgentSHRentActivity.class).getStringExtra("userID"));
-		deleteRow(a.FavAgentListView, 0, R.id.right_container);
+		deleteRow(a.FavAgentListView, 0, R.id.right_container, R.id.agent_name);
 		assertEquals(0, db.getAgentCount());
 		assertEquals(a.getString(R.string.fav_hint_title_agent), text(a, R.id.fav_hint_title));
 	}
@@ -174,7 +174,7 @@ public class MeActivityTest {
 		assertEquals("天河北雅苑 共有4条房源 2026-12-04", rowText(list, 1, R.id.place_cell_poi) + " "
 				+ rowText(list, 1, R.id.place_cell_num) + " " + rowText(list, 1, R.id.place_cell_date));
 		click(a, R.id.place_edit_btn);
-		deleteRow(list, 0, R.id.cell_container);
+		deleteRow(list, 0, R.id.cell_container, R.id.place_cell_poi);
 		assertEquals(1, db.getPlaceCount());
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);

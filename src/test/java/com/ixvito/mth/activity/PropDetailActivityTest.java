@@ -55,10 +55,18 @@ public class PropDetailActivityTest {
 
 	static int picture(View image) { return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId(); }
 
-	/** Taps the delete button that edit mode added last into the row's container. */
-	static void deleteRow(ListView list, int pos, int containerId) {
-		ViewGroup box = (ViewGroup) row(list, pos, containerId);
-		box.getChildAt(box.getChildCount() - 1).performClick();
+	/** Taps on screen the delete button that edit mode added last into the shown row's container; the row's text keeps a width. */
+	static void deleteRow(ListView list, int pos, int containerId, int textId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		assertTrue(row.findViewById(textId).getWidth() > 0);
+		ViewGroup box = (ViewGroup) row.findViewById(containerId);
+		View del = box.getChildAt(box.getChildCount() - 1);
+		android.graphics.Rect at = new android.graphics.Rect(0, 0, del.getWidth(), del.getHeight());
+		list.offsetDescendantRectToMyCoords(del, at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.centerX(), at.centerY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static int visits(String propId, String kind) {
@@ -184,7 +192,7 @@ public class PropDetailActivityTest {
 		assertEquals("R202 0", prop.getStringExtra("propId") + " " + prop.getIntExtra("saleType", -1));
 
 		click(rec, R.id.fav_edit_btn);
-		deleteRow(rec.bookListView, 0, R.id.right_container);
+		deleteRow(rec.bookListView, 0, R.id.right_container, R.id.house_item_title);
 		assertEquals(1, rec.bookListView.getAdapter().getCount());
 		assertEquals("凯旋花园 一房一厅", rowText(rec.bookListView, 0, R.id.house_item_title));
 		click(rec, R.id.book_clear_btn);
