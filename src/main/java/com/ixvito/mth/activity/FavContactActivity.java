@@ -40,8 +40,6 @@ public class FavContactActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact_list);
 		application = (MTHApplication)getApplication();
-		// Detail pages opened from this list always use sale type 1.
-		saleType = 1;
 		initView();
 		
 		readFavData();
@@ -136,7 +134,7 @@ public class FavContactActivity extends Activity implements View.OnClickListener
 		ContactPropBean bean = nowArrayList.get(pos);
 		Intent i = new Intent(this, PropDetailActivity.class);
 		i.putExtra("propId", bean.propId);
-		i.putExtra("saleType",saleType);
+		i.putExtra("saleType",bean.saleType);
 		startActivity(i);
 	}
 	

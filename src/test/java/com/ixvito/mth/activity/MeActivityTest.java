@@ -58,6 +58,7 @@ public class MeActivityTest {
 		c.propId = propId;
 		c.agent_name = "张伟";
 		c.contactType = type;
+		c.saleType = propId.startsWith("R") ? 0 : 1; // the stand-in's rent listings are R..., sales S...
 		db.insertContactBean(c);
 	}
 
@@ -184,7 +185,7 @@ public class MeActivityTest {
 	@Test
 	public void contactRecordsShowTheNewestWithItsTimeClearAllAndOpenTheProperty() {
 		contact("S102", 1);
-		contact("S101", 0);
+		contact("R202", 0);
 		FavContactActivity a = Robolectric.buildActivity(FavContactActivity.class).setup().get();
 		assertEquals(2, a.favListView.getAdapter().getCount());
 		assertEquals("经纪人：张伟 0分钟前", rowText(a.favListView, 1, R.id.house_item_agent_name) + " "
@@ -193,6 +194,8 @@ public class MeActivityTest {
 		assertEquals(R.drawable.tel_record_sign, picture(row(a.favListView, 0, R.id.contact_method)));
 		a.favListView.performItemClick(null, 0, 0);
 		assertEquals("S102", next(PropDetailActivity.class).getStringExtra("propId"));
+		a.favListView.performItemClick(null, 1, 1);
+		assertEquals(0, next(PropDetailActivity.class).getIntExtra("saleType", -1));
 		click(a, R.id.fav_edit_btn);
 		assertEquals(0, a.favListView.getAdapter().getCount());
 		assertTrue(db.getContactList().isEmpty());
