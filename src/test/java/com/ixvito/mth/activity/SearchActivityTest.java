@@ -27,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The search tab (job 1) and the agent search (job 2); helpers for the listings' tests. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes for the history rows
 public class SearchActivityTest {
 
 	static void loadCity(String cityId) {
@@ -58,6 +60,13 @@ public class SearchActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The third row of a history list shows its first line inside the height onResume gives the list. */
+	static void showsThreeRows(ListView history) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View third = history.getChildAt(2);
+		assertTrue(third.getTop() + third.findViewById(R.id.textview1).getBottom() <= history.getHeight());
 	}
 
 	static Intent started(Activity a, Class<?> screen) {
@@ -99,6 +108,7 @@ public class SearchActivityTest {
 			a.findViewById(R.id.search_ok_btn).performClick();
 		c.pause().resume();
 		ListView history = a.findViewById(R.id.search_history_listview);
+		showsThreeRows(history);
 		assertEquals(3, history.getAdapter().getCount());
 		assertEquals("区域 天河|板块 不限|关键词 雅苑", cell(history, 0, R.id.textview1));
 		assertTrue(cell(history, 0, R.id.textview2).startsWith("地铁 不限|价格 300-500万|面积 不限|户型 不限|朝向 南"));
@@ -152,6 +162,7 @@ public class SearchActivityTest {
 		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("查找失败"));
 		c.pause().resume();
 		ListView history = a.findViewById(R.id.angent_history_listview);
+		showsThreeRows(history);
 		assertEquals(3, history.getAdapter().getCount());
 		assertTrue(rows(history, R.id.textview1).containsAll(List.of("没有这个人", "13800001003", "1380000100")));
 	}
