@@ -10,10 +10,10 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.costum.android.widget.LoadMoreListView;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.HouseListItemAdapter;
@@ -36,13 +36,15 @@ import org.json.JSONObject;
  * One agent's page: the agent's card, their second-hand or rent listings and a favourite toggle.
  * saleType 0 shows rent; 1 and 4 (the agent tabs' marker) show second-hand.
  */
-public class AgentSHRentActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class AgentSHRentActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
 
 	private String mUserId;
 	private int mSaleType;
+	private int mCurrentPage;
 	private SearchAgentInfoBean mAgent;
 	private ArrayList<ListPropBean> mPropList = new ArrayList<ListPropBean>();
 	private HouseListItemAdapter listAdapter;
+	private LoadMoreListView mListView;
 	private ImageButton favButton;
 	private Button shButton, rentButton;
 	private ProgressDialog mpDialog;
@@ -64,27 +66,35 @@ public class AgentSHRentActivity extends Activity implements View.OnClickListene
 		shButton.setOnClickListener(this);
 		rentButton = (Button) findViewById(R.id.rent_select_dt);
 		rentButton.setOnClickListener(this);
-		ListView listView = (ListView) findViewById(R.id.agent_listview_);
-		listView.setOnItemClickListener(this);
+		mListView = (LoadMoreListView) findViewById(R.id.agent_listview_);
+		mListView.setOnItemClickListener(this);
 		listAdapter = new HouseListItemAdapter(this, mPropList, HouseListItemAdapter.LIST_TYPE_NORMAL, application.mImageLoader);
-		listView.setAdapter(listAdapter);
+		mListView.setAdapter(listAdapter);
 
 		mpDialog = new ProgressDialog(this);
 		mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mpDialog.setMessage(getResources().getString(R.string.loading));
 		showFaved();
 		requestData();
+		mListView.setOnLoadMoreListener(this);
 	}
 
+	/** Starts again from page 0. */
 	public void requestData() {
+		mCurrentPage = 0;
 		mpDialog.show();
 		mPropList.clear();
 		listAdapter.notifyDataSetChanged();
+		mListView.setmShouldLoadMore(true);
 		shButton.setTextColor(mSaleType == 1 ? 0xffff0000 : 0xff555555);
 		rentButton.setTextColor(mSaleType == 0 ? 0xffff0000 : 0xff555555);
+		requestPage();
+	}
+
+	private void requestPage() {
 		String cityId = getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE).getString("KEY_PRE_CITYID", "20");
 		String query = "http://api.propsearch.example/service/searchPropList.do?appType=MTHAOS&mapType=2&cityId="
-				+ cityId + "&page=0&pagesize=50&userId=" + mUserId + "&salesType=" + (mSaleType == 0 ? "R" : "S");
+				+ cityId + "&page=" + mCurrentPage + "&pagesize=50&userId=" + mUserId + "&salesType=" + (mSaleType == 0 ? "R" : "S");
 		if (mRequestTask != null) {
 			mRequestTask.cancel(true);
 		}
@@ -92,10 +102,17 @@ public class AgentSHRentActivity extends Activity implements View.OnClickListene
 		mRequestTask.execute(query);
 	}
 
+	@Override
+	public void onLoadMore() {
+		mCurrentPage++;
+		requestPage();
+	}
+
 	public void reloadView(String jString) {
 		if (mpDialog.isShowing()) {
 			mpDialog.dismiss();
 		}
+		mListView.onLoadMoreComplete();
 		if (jString == null) {
 			Toast.makeText(this, "网络连接错误", Toast.LENGTH_SHORT).show();
 			return;
@@ -105,6 +122,9 @@ public class AgentSHRentActivity extends Activity implements View.OnClickListene
 			if (root.getInt("statusCode") != 1) {
 				Toast.makeText(this, "请求错误:" + root.getString("msg"), Toast.LENGTH_SHORT).show();
 				return;
+			}
+			if (root.getInt("hasNextPage") == 0) {
+				mListView.setmShouldLoadMore(false);
 			}
 			JSONObject agent = root.getJSONObject("agent");
 			mAgent = new SearchAgentInfoBean();

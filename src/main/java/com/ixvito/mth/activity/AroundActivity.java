@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.costum.android.widget.LoadMoreListView;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.HouseListItemAdapter1;
@@ -40,11 +40,14 @@ import org.json.JSONObject;
  * Listings within a chosen distance of a place: the saved place it is given, else the last
  * location fix, else the city centre.
  */
-public class AroundActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class AroundActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
 
 	private FavPlaceBean mPlace;
 	private int mSaleType;
 	private int mDistanceIndex;
+	private int mCurrentPage;
+	/** The server's count of listings around the place, all pages. */
+	private int mTotalCount;
 	private String[] mDistanceTexts;
 	private String[] mDistanceValues;
 	/** The search screen's last result (price, area, rooms, orientation, age, lift, keyword). */
@@ -52,6 +55,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 
 	private ArrayList<ListPropBean> mPropList = new ArrayList<ListPropBean>();
 	private HouseListItemAdapter1 listAdapter;
+	private LoadMoreListView mListView;
 	private FilterView2 mDistanceView;
 	private Button mDistanceButton;
 	private ProgressDialog mpDialog;
@@ -81,10 +85,10 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 		findViewById(R.id.around_filter_btn).setOnClickListener(this);
 		mDistanceButton = (Button) findViewById(R.id.around_distance_btn);
 		mDistanceButton.setOnClickListener(this);
-		ListView listView = (ListView) findViewById(R.id.around_listview);
-		listView.setOnItemClickListener(this);
+		mListView = (LoadMoreListView) findViewById(R.id.around_listview);
+		mListView.setOnItemClickListener(this);
 		listAdapter = new HouseListItemAdapter1(this, mPropList, HouseListItemAdapter1.LIST_TYPE_AROUND, application.mImageLoader);
-		listView.setAdapter(listAdapter);
+		mListView.setAdapter(listAdapter);
 
 		mDistanceTexts = getResources().getStringArray(R.array.array_filter_distance);
 		mDistanceValues = getResources().getStringArray(R.array.array_filter_distance_v);
@@ -108,6 +112,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 		mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mpDialog.setMessage(getResources().getString(R.string.loading));
 		requestData();
+		mListView.setOnLoadMoreListener(this);
 	}
 
 	/** The newest last-known fix of the GPS or network provider, or null. */
@@ -132,13 +137,20 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 		return place;
 	}
 
+	/** Starts again from page 0. */
 	public void requestData() {
+		mCurrentPage = 0;
 		mpDialog.show();
 		mPropList.clear();
 		listAdapter.notifyDataSetChanged();
+		mListView.setmShouldLoadMore(true);
+		requestPage();
+	}
+
+	private void requestPage() {
 		String cityId = getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE).getString("KEY_PRE_CITYID", "20");
 		String query = "http://api.propsearch.example/service/searchPropList.do?appType=MTHAOS&propertyType=Z&mapType=2&cityId="
-				+ cityId + "&page=0&pagesize=50&salesType=" + (mSaleType == 0 ? "R" : "S")
+				+ cityId + "&page=" + mCurrentPage + "&pagesize=50&salesType=" + (mSaleType == 0 ? "R" : "S")
 				+ "&latitude=" + mPlace.latitude + "&longitude=" + mPlace.longitude
 				+ "&distance=" + mDistanceValues[mDistanceIndex]
 				+ param(mSaleType == 0 ? "promoteRentPrice" : "promoteSalePrice", "filter_price_value")
@@ -150,6 +162,12 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 		}
 		mRequestTask = new RequestDataTask();
 		mRequestTask.execute(query);
+	}
+
+	@Override
+	public void onLoadMore() {
+		mCurrentPage++;
+		requestPage();
 	}
 
 	private String param(String key, String extra) {
@@ -166,6 +184,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 		if (mpDialog.isShowing()) {
 			mpDialog.dismiss();
 		}
+		mListView.onLoadMoreComplete();
 		if (jString == null) {
 			Toast.makeText(this, "网络连接错误", Toast.LENGTH_SHORT).show();
 			return;
@@ -176,6 +195,10 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 				Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			if (root.getInt("hasNextPage") == 0) {
+				mListView.setmShouldLoadMore(false);
+			}
+			mTotalCount = root.getInt("totalCount");
 			JSONArray dArray = root.getJSONArray("dataList");
 			if (dArray.length() == 0) {
 				Toast.makeText(this, "很抱歉没有符合条件的房源!", Toast.LENGTH_LONG).show();
@@ -215,7 +238,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 				Toast.makeText(this, "已关注过该地点", Toast.LENGTH_SHORT).show();
 			} else {
 				mPlace.fDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-				mPlace.propNum = mPropList.size();
+				mPlace.propNum = mTotalCount;
 				helper.insertPlaceBean(mPlace);
 				Toast.makeText(this, "关注成功", Toast.LENGTH_SHORT).show();
 			}

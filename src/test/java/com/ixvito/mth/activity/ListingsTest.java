@@ -151,6 +151,9 @@ public class ListingsTest {
 		assertEquals("李娜", cell(fav.FavAgentListView, 0, R.id.agent_name));
 		a.findViewById(R.id.fav).performClick();
 		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+		ListView huangli = open(AgentSHRentActivity.class, i.putExtra("userID", "1008"), R.id.agent_listview_).findViewById(R.id.agent_listview_);
+		huangli.setSelection(49);
+		waitUntil(() -> rows(huangli, R.id.house_item_title).size() == 100);
 	}
 
 	@Test
@@ -173,8 +176,14 @@ public class ListingsTest {
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.around_favplace_btn).performClick();
 		assertEquals("已关注过该地点", ShadowToast.getTextOfLatestToast());
+		a.getSharedPreferences("KEY_PREFERENCE_NAME", Activity.MODE_PRIVATE).edit().putString("KEY_PRE_CITYID", "757").commit();
+		place.poi = "千灯湖畔";
+		place.latitude = 23.0432;
+		place.longitude = 113.1598;
+		open(AroundActivity.class, new Intent().putExtra("placeBean", place), R.id.around_listview).findViewById(R.id.around_favplace_btn).performClick();
 		FavPlaceActivity places = Robolectric.buildActivity(FavPlaceActivity.class).setup().get();
-		assertEquals(List.of("凯旋花园"), rows(places.findViewById(R.id.place_listview), R.id.place_cell_poi));
+		assertEquals(List.of("凯旋花园", "千灯湖畔"), rows(places.findViewById(R.id.place_listview), R.id.place_cell_poi));
+		assertEquals(List.of("共有4条房源", "共有101条房源"), rows(places.findViewById(R.id.place_listview), R.id.place_cell_num));
 	}
 
 	@Test

@@ -59,7 +59,6 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		mCurrentPage = 1;
-		adminListView.setmShouldLoadMore(true);
 		requestData();
 	}
 
@@ -156,6 +155,8 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 					int hasMore = result.getInt("hasNextPage");
 					if(hasMore==0){
 						adminListView.setmShouldLoadMore(false);
+					}else{
+						adminListView.setmShouldLoadMore(true);
 					}
 					int refreshNum = result.getInt("promote");
 					int remainNum  = result.getInt("rePromote");

@@ -239,6 +239,8 @@ public class AgentSideTest {
 			long settled = System.currentTimeMillis() + 2000;
 			waitUntil(() -> System.currentTimeMillis() > settled);
 			assertEquals(101, list.getAdapter().getCount() - list.getFooterViewsCount());
+			list.setSelection(100); // leaves with row 101 in view
+			list(c.get(), R.id.agadmin_listview);
 			c.pause().resume();
 			loaded();
 		}
