@@ -185,7 +185,7 @@ public class ListingsTest {
 		open(AroundActivity.class, new Intent().putExtra("placeBean", place), R.id.around_listview).findViewById(R.id.around_favplace_btn).performClick();
 		FavPlaceActivity places = Robolectric.buildActivity(FavPlaceActivity.class).setup().get();
 		assertEquals(List.of("凯旋花园", "千灯湖畔"), rows(places.findViewById(R.id.place_listview), R.id.place_cell_poi));
-		assertEquals(List.of("共有4条房源", "共有101条房源"), rows(places.findViewById(R.id.place_listview), R.id.place_cell_num));
+		assertEquals(List.of("共有3条房源", "共有101条房源"), rows(places.findViewById(R.id.place_listview), R.id.place_cell_num));
 	}
 
 	@Test
