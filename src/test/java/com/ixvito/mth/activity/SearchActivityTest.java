@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,11 +64,11 @@ public class SearchActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The third row of a history list shows its first line inside the height onResume gives the list. */
+	/** The third row of a history list shows its last line inside the height onResume gives the list. */
 	static void showsThreeRows(ListView history) {
 		shadowOf(Looper.getMainLooper()).idle();
-		View third = history.getChildAt(2);
-		assertTrue(third.getTop() + third.findViewById(R.id.textview1).getBottom() <= history.getHeight());
+		ViewGroup third = (ViewGroup) history.getChildAt(2);
+		assertTrue(third.getTop() + third.getChildAt(third.getChildCount() - 1).getBottom() <= history.getHeight());
 	}
 
 	static Intent started(Activity a, Class<?> screen) {
