@@ -53,6 +53,9 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 	private ImageButton backButton;
 
 	private int mCurrentPage;
+	/** Each tab's page count and whether the server has its next page, by saleType. */
+	private int[] mTabPage = new int[2];
+	private boolean[] mTabHasMore = {true, true};
 	private Button rentTab,secondhandtab;
 	
 	private ListViewHandle viewHandle = new ListViewHandle();
@@ -171,7 +174,10 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 		case R.id.today_tab_0_button:
 			if (saleType != 1)
 			{
+				mTabPage[saleType] = mCurrentPage;
 				saleType = 1;
+				mCurrentPage = mTabPage[saleType];
+				todayListView.setmShouldLoadMore(mTabHasMore[saleType]);
 				
 				secondhandtab.setBackgroundResource(R.drawable.tab_0_sel);
 				secondhandtab.setTextColor(0xffff0000);
@@ -183,8 +189,6 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 				// starts a fresh request from page 0.
 				if (mSHArrayList.size() == 0)
 				{
-					// mCurrentPage is shared by both tabs, so switching back to a cached tab keeps
-					// the other tab's page count for the next load more.
 					mCurrentPage = 0;
 					requestData();
 				}
@@ -201,8 +205,10 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 		case R.id.today_tab_1_button:
 			if (saleType != 0)
 			{
-				
+				mTabPage[saleType] = mCurrentPage;
 				saleType = 0;
+				mCurrentPage = mTabPage[saleType];
+				todayListView.setmShouldLoadMore(mTabHasMore[saleType]);
 				
 				secondhandtab.setBackgroundResource(R.drawable.tab_0);
 				rentTab.setBackgroundResource(R.drawable.tab_1_sel);
@@ -296,9 +302,10 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 	        	}
 	        	else 
 	        	{
-	        		// hasNextPage 0 stops further load-more calls from the list.
+	        		// hasNextPage 0 stops further load-more calls for this tab.
 	        		int hasMore = rootObj.getInt("hasNextPage");
 	        		if (hasMore == 0) {
+						mTabHasMore[saleType] = false;
 						todayListView.setmShouldLoadMore(false);
 					}
 	        		

@@ -26,8 +26,11 @@ import com.baidu.mapapi.map.MapView;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.bean.FavPlaceBean;
+import com.ixvito.mth.bean.ListPropBean;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,9 +221,21 @@ public class ListingsTest {
 		assertEquals(List.of("R206", 0), List.of(detail.getStringExtra("propId"), detail.getIntExtra("saleType", -1)));
 
 		a.getSharedPreferences("KEY_PREFERENCE_NAME", Activity.MODE_PRIVATE).edit().putString("KEY_PRE_CITYID", "757").commit();
-		ListView foshan = open(TodayActivity.class, new Intent(), R.id.today_listview).findViewById(R.id.today_listview);
+		TodayActivity fs = open(TodayActivity.class, new Intent(), R.id.today_listview);
+		ListView foshan = fs.findViewById(R.id.today_listview);
 		assertEquals(20, rows(foshan, R.id.item_today_title1).size());
 		foshan.setSelection(19);
 		waitUntil(() -> rows(foshan, R.id.item_today_title1).size() == 40);
+		// Back from the one-page rent tab, second-hand pages on from its own third page, each card once.
+		fs.findViewById(R.id.today_tab_1_button).performClick();
+		waitUntil(() -> rows(foshan, R.id.item_today_title1).size() == 1);
+		fs.findViewById(R.id.today_tab_0_button).performClick();
+		foshan.setSelection(39);
+		waitUntil(() -> rows(foshan, R.id.item_today_title1).size() == 51);
+		Set<String> ids = new HashSet<String>();
+		for (int k = 0; k < 101; k++)
+			ids.add(((ListPropBean) foshan.getAdapter().getView(k / 2, null, foshan)
+					.findViewById(k % 2 == 0 ? R.id.item_container1 : R.id.item_container2).getTag()).propId);
+		assertEquals(101, ids.size());
 	}
 }

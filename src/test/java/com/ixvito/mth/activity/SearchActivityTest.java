@@ -154,6 +154,8 @@ public class SearchActivityTest {
 		AbsListView grid = a.findViewById(R.id.recommend_gridview);
 		waitUntil(() -> grid.getAdapter().getCount() == 6);
 		assertEquals("张伟", cell(grid, 0, R.id.agent_name));
+		for (int i = 0; i + 3 < grid.getChildCount(); i++) // a cell's last line is not under the next row
+			assertTrue(grid.getChildAt(i).getBottom() <= grid.getChildAt(i + 3).getTop());
 		tapRow(grid, 0);
 		assertEquals("1001", started(a, AgentSHRentActivity.class).getStringExtra("userID"));
 
