@@ -1,13 +1,13 @@
 package com.ixvito.mth.activity;
 
 import static com.ixvito.mth.TestSupport.waitUntil;
+import static com.ixvito.mth.activity.PropDetailActivityTest.text;
 import static com.ixvito.mth.activity.SearchActivityTest.cell;
 import static com.ixvito.mth.activity.SearchActivityTest.loadCity;
 import static com.ixvito.mth.activity.SearchActivityTest.pick;
 import static com.ixvito.mth.activity.SearchActivityTest.rows;
 import static com.ixvito.mth.activity.SearchActivityTest.started;
 import static com.ixvito.mth.activity.SearchActivityTest.tapRow;
-import static com.ixvito.mth.activity.SearchActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

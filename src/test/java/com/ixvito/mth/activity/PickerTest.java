@@ -1,5 +1,6 @@
 package com.ixvito.mth.activity;
 
+import static com.ixvito.mth.activity.SearchActivityTest.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
@@ -31,11 +31,6 @@ public class PickerTest {
 		((MTHApplication) RuntimeEnvironment.getApplication()).loadCityInfo("20");
 	}
 
-	private static String cell(Activity a, int list, int pos, int id) {
-		ListView l = a.findViewById(list);
-		return ((TextView) l.getAdapter().getView(pos, null, l).findViewById(id)).getText().toString();
-	}
-
 	/** Taps row pos of a laid-out list, as a finger would. */
 	private static void tapRow(Activity a, int list, int pos) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -52,9 +47,9 @@ public class PickerTest {
 	@Test
 	public void districtPickerResetConfirmAndAllAreas() {
 		Activity picker = districtPicker(1, "天河北", 2);
-		assertEquals("天河北", cell(picker, R.id.train_line_listview, 1, R.id.line_cell_value));
+		assertEquals("天河北", cell(picker.findViewById(R.id.train_line_listview), 1, R.id.line_cell_value));
 		picker.findViewById(R.id.filter_reset).performClick();
-		assertEquals("不限", cell(picker, R.id.train_line_listview, 1, R.id.line_cell_value));
+		assertEquals("不限", cell(picker.findViewById(R.id.train_line_listview), 1, R.id.line_cell_value));
 		picker.findViewById(R.id.filter_confirm).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("不限", shadowOf(picker).getResultIntent().getStringExtra("LineName"));
@@ -70,10 +65,10 @@ public class PickerTest {
 		Activity picker = Robolectric.buildActivity(TrainFilterActivity.class, new Intent().putExtra("line_init", 0)
 				.putExtra("station_text", (String) null).putExtra("station_pos", 0)).setup().get();
 		assertEquals(4, ((ListView) picker.findViewById(R.id.train_line_listview)).getCount());
-		assertEquals("3号线", cell(picker, R.id.train_line_listview, 2, R.id.line_cell_title));
+		assertEquals("3号线", cell(picker.findViewById(R.id.train_line_listview), 2, R.id.line_cell_title));
 		tapRow(picker, R.id.train_line_listview, 2);
 		assertEquals(8, ((ListView) picker.findViewById(R.id.train_station_listview)).getCount());
-		assertEquals("珠江新城", cell(picker, R.id.train_station_listview, 5, R.id.station_cell_title));
+		assertEquals("珠江新城", cell(picker.findViewById(R.id.train_station_listview), 5, R.id.station_cell_title));
 		tapRow(picker, R.id.train_station_listview, 5);
 		Intent r = shadowOf(picker).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -1,6 +1,7 @@
 package com.ixvito.mth.activity;
 
 import static com.ixvito.mth.TestSupport.waitUntil;
+import static com.ixvito.mth.activity.PropDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +42,6 @@ public class SearchActivityTest {
 		Config.CITYID = cityId;
 		Config.LOUPAN = null;
 		((MTHApplication) RuntimeEnvironment.getApplication()).loadCityInfo(cityId);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String cell(AbsListView list, int pos, int id) {
