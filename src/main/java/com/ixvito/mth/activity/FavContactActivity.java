@@ -71,7 +71,7 @@ public class FavContactActivity extends Activity implements View.OnClickListener
 				ContactPropBean bean = nowArrayList.get(index);
 				String ipid = bean.propId;
 				DBHelper favHelper = new DBHelper(FavContactActivity.this, "mth.db", null, 1);
-				favHelper.deleteFavBean(ipid);
+				favHelper.deleteContactBean(ipid);
 				// The list is reloaded from the database after a delete so the rows and their
 				// indexes match what is stored.
 				readFavData();

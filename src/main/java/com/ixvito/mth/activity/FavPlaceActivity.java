@@ -68,9 +68,11 @@ public class FavPlaceActivity extends Activity implements View.OnClickListener,A
 				if (dr) {
 					placeArrayList.remove(tag);
 					placeAdapter.setmDataSource(placeArrayList);
-					// The count text and edit button are not refreshed here, so they keep the
-					// values from the last readPlaceList.
 					placeAdapter.notifyDataSetChanged();
+					hintTextView.setText("共有"+placeArrayList.size()+"个关注地");
+					if (placeArrayList.size() == 0) {
+						editBtn.setVisibility(View.GONE);
+					}
 				} else {
 
 					Toast.makeText(FavPlaceActivity.this, "删除关注地失败", Toast.LENGTH_SHORT).show();

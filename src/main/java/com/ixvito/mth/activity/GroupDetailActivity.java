@@ -138,7 +138,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 					break;
 				case MotionEvent.ACTION_UP:
 					// a tap without horizontal drag opens the image viewer
-					if(Math.abs(event.getRawX()-lastpos)<3){
+					if(Math.abs(event.getRawX()-lastpos)<3&&mDetailBean!=null){
 						Intent i=new Intent(GroupDetailActivity.this, ImageViewerActivity.class);
 						i.putExtra("imgUrls", mDetailBean.thumbPics);
 						i.putExtra("initIndex", thumbGallery.getCurrentItem());
@@ -205,8 +205,8 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 			urlString="http://api.homedeal.example/service/listLinkageJournal.do?appType=MTHAOS&linkageId="+mPropId+"&page="+mCurrentPage+"&pagesize=50";
 		}
 		
-		// Only one request runs at a time: a pending one is cancelled so its onPostExecute never
-		// reaches reloadView with a result meant for the other tab.
+		// Only one request runs at a time: a pending one is cancelled, and a detail request
+		// cancelled this way is made again when the detail tab is shown.
 		if (mRequestTask != null) {
 			mRequestTask.cancel(true);
 			mRequestTask = null;
@@ -222,7 +222,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 	 * Called on the UI thread from onPostExecute. A null json means the HTTP request threw, so
 	 * only a toast is shown and nothing is parsed.
 	 */
-	public void reloadView(String json){
+	public void reloadView(String json, int type){
 		if(mpDialog.isShowing()){
 			mpDialog.dismiss();
 		}
@@ -230,9 +230,9 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 			Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// viewType is read when the response arrives, not when it was requested, so it decides
-		// whether the JSON is parsed as detail or as comments.
-		if(viewType==VIEW_DETAIL){
+		// type is the tab the request was made for, so it decides whether the JSON is parsed as
+		// detail or as comments, whichever tab shows when it arrives.
+		if(type==VIEW_DETAIL){
 			GrouponDetailBean detailBean = null;
 			try {
 				JSONArray rootJsonArray = new JSONArray(json);
@@ -337,6 +337,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 		}
 	}
 	private class RequestTask extends AsyncTask<String, Integer, String> {
+		private final int type = viewType;
 		@Override
 		protected String doInBackground(String... params) {
 			String resultString = null;
@@ -356,7 +357,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 		}
 
 		protected void onPostExecute(String result) {
-			reloadView(result);
+			reloadView(result, type);
 		}
 	}
 
@@ -367,6 +368,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.gdetail_share:{
+			if(mDetailBean==null) break;
 			StatService.onEvent(this, "34", "分享");
 			Log.i("mth", "doShare");
 			doShare();
@@ -388,7 +390,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 					Toast.makeText(this, "取消收藏失败", Toast.LENGTH_SHORT).show();
 				}
 			}
-			else {
+			else if(mDetailBean!=null){
 				// The group listing is stored as a ListPropBean; saleType 2 and the zero room
 				// counts mark it as this kind of entry.
 				ListPropBean bean=new ListPropBean();
@@ -421,6 +423,9 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 				tab2Btn.setBackgroundResource(R.drawable.gtab_sel);
 				detailScrollView.setVisibility(View.VISIBLE);
 				cmtListView.setVisibility(View.GONE);
+				if(mDetailBean==null){
+					requestData();
+				}
 			}
 			break;
 		case R.id.gdetail_tab2:
@@ -441,6 +446,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 			}
 			break;
 		case R.id.gdetail_phone:{
+			if(mDetailBean==null) break;
 			CenterDialogFragment dialogFragment=new CenterDialogFragment("电话咨询", mDetailBean.agentPhone);
 			dialogFragment.show(getSupportFragmentManager(), "phone");
 			StatService.onEvent(this, "31", "电话");
@@ -483,17 +489,25 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 		}
 	}
 	/**
-	 * The title and phone are passed through the constructor, not arguments, so they are not kept
-	 * when the system recreates the fragment.
+	 * The title and phone are kept in the arguments, so the system can recreate the fragment
+	 * through its empty constructor.
 	 */
 	public static class CenterDialogFragment extends DialogFragment{
 		public String titleString,phoneString;
+		public CenterDialogFragment() {
+		}
 		public CenterDialogFragment(String title,String phone) {
 			titleString=title;
 			phoneString=phone;
+			Bundle args=new Bundle();
+			args.putString("title", title);
+			args.putString("phone", phone);
+			setArguments(args);
 		}
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			titleString=getArguments().getString("title");
+			phoneString=getArguments().getString("phone");
 			AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 			LayoutInflater inflater=getActivity().getLayoutInflater();
 			View layout=inflater.inflate(R.layout.dialog_center, null);

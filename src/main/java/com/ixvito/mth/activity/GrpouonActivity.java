@@ -165,6 +165,7 @@ public class GrpouonActivity extends FragmentActivity implements ViewPager.OnPag
 					Toast.makeText(this, "服务器错误", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
+				Toast.makeText(this, "服务器错误", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}

@@ -80,7 +80,7 @@ public class JoinGrouponActivity extends Activity implements View.OnClickListene
 					mpDialog.dismiss();
 				}
 				mpDialog.show();
-				String urlString = "http://api.propertyportal.example/service/saveCustomerInfo.do";
+				String urlString = "https://api.propertyportal.example/service/saveCustomerInfo.do";
 				String requestUrl = urlString + "?appType=MTHAOS";
 				SubmitTask submitTask = new SubmitTask();
 				submitTask.execute(requestUrl, mLinkageId, name, phone, note);
@@ -127,8 +127,8 @@ public class JoinGrouponActivity extends Activity implements View.OnClickListene
 				nameValuePairs.add(new BasicNameValuePair("linkageId", params[1]));
 				nameValuePairs.add(new BasicNameValuePair("cusName", params[2]));
 				nameValuePairs.add(new BasicNameValuePair("cusPhone", params[3]));
-				if (params.length > 5) {
-					nameValuePairs.add(new BasicNameValuePair("cusPhone",
+				if (params.length > 4) {
+					nameValuePairs.add(new BasicNameValuePair("cusNote",
 							params[4]));
 				}
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,

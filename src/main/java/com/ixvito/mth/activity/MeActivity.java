@@ -59,7 +59,7 @@ public class MeActivity extends Activity implements View.OnClickListener,
 	private TextView username;
 	private TextView usertime;
 	private boolean tabFlag;
-	private String urlString = "http://api.housing.example/service/userLogin.do";
+	private String urlString = "https://api.housing.example/service/userLogin.do";
 	public TextView mlogin_hint;
 	LoginTask mRequestTask;
 
@@ -303,6 +303,7 @@ public class MeActivity extends Activity implements View.OnClickListener,
 				finish();
 				return;
 			}
+			this.username.setText(musername);
 		} catch (JSONException e) {
 			Toast.makeText(MeActivity.this, "登录失败，请重新登录",
 					Toast.LENGTH_SHORT).show();
@@ -359,7 +360,7 @@ public class MeActivity extends Activity implements View.OnClickListener,
 	private class LoginTask extends AsyncTask<Map<String, String>, Integer, String> {
 		@Override
 		protected String doInBackground(Map<String, String>... params) {
-			String resultString = "未返回数据";
+			String resultString = null;
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			if (params[0] != null && !params[0].isEmpty()) {
 				for (Map.Entry<String, String> param : params[0].entrySet()) {

@@ -44,7 +44,7 @@ public class UserChangePsw extends Activity implements View.OnClickListener {
 	LoginTask mResterTask;
 	private ProgressDialog mpDialog;
 
-	private String urlString = "http://api.example/service/updatePassword.do";
+	private String urlString = "https://api.example/service/updatePassword.do";
 	private String mobile;
 	private String cityID;
 

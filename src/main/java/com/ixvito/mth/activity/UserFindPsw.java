@@ -42,8 +42,8 @@ public class UserFindPsw extends Activity implements View.OnClickListener {
 	public EditText nameEditText;
 	public EditText pswEditText;
 	public EditText checkcodeEditText;
-	private String geturlString = "http://api.house-portal.example/service/getCode.do";
-	private String checkurlString = "http://api.house-portal.example/service/verifyCode.do";
+	private String geturlString = "https://api.house-portal.example/service/getCode.do";
+	private String checkurlString = "https://api.house-portal.example/service/verifyCode.do";
 	private String mobile;
 	private String cityID;
 	private Button mVercodeBtn;
@@ -211,6 +211,9 @@ public class UserFindPsw extends Activity implements View.OnClickListener {
 	}
 	
 	private class LoginTask extends AsyncTask<Map<String , String >, Integer, String> {
+		// the request's own URL and handler, kept when the other button sets new ones
+		private final String url = urlString;
+		private final boolean isCode = flag;
 
 		@Override
 		protected String doInBackground(Map<String , String >... params) {
@@ -227,8 +230,8 @@ public class UserFindPsw extends Activity implements View.OnClickListener {
 				Log.e("TAT", "A");
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list,
 						"UTF-8");
-				Log.e("TAT", "urlString=" + urlString);
-				HttpPost httpPost = new HttpPost(urlString);
+				Log.e("TAT", "urlString=" + url);
+				HttpPost httpPost = new HttpPost(url);
 				httpPost.setEntity(entity);
 				DefaultHttpClient client = new DefaultHttpClient();
 				Log.e("TAT", "DO");
@@ -250,7 +253,7 @@ public class UserFindPsw extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			
-			if(flag){
+			if(isCode){
 				getcodeResult(result);
 			}else{
 				checkcodeResult(result);

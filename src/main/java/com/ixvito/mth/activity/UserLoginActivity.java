@@ -43,7 +43,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	private ProgressDialog mpDialog;
 	public EditText nameEditText;
 	public EditText pswEditText;
-	private String urlString = "http://api.house-portal.example/service/userLogin.do?msgpushuserid="+Config.USERID+"&msgpushchannelid="+Config.CHENNELID;
+	private String urlString = "https://api.house-portal.example/service/userLogin.do?msgpushuserid="+Config.USERID+"&msgpushchannelid="+Config.CHENNELID;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +186,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		protected String doInBackground(Map<String, String>... params) {
-			String resultString = "未返回数据";
+			String resultString = null;
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			if (params[0] != null && !params[0].isEmpty()) {
 				for (Map.Entry<String, String> param : params[0].entrySet()) {

@@ -43,8 +43,8 @@ public class UserRegisterActivty extends Activity implements View.OnClickListene
 	private String psw;
 	private String urlString;
 	private String cityID;
-	private String geturlString = "http://api.example/service/getCode.do";
-	private String registerurlString ="http://api.example/service/registerUser.do";
+	private String geturlString = "https://api.example/service/getCode.do";
+	private String registerurlString ="https://api.example/service/registerUser.do";
 	LoginTask mRequestTask;
 	LoginTask mResterTask;
 	private ProgressDialog mpDialog;
@@ -205,6 +205,9 @@ public class UserRegisterActivty extends Activity implements View.OnClickListene
 			}
 	 }
 	 private class LoginTask extends AsyncTask<Map<String, String>, Integer, String> {
+			// the request's own URL and handler, kept when the other button sets new ones
+			private final String url = urlString;
+			private final boolean isCode = flag;
 
 			@Override
 			protected String doInBackground(Map<String, String>... params) {
@@ -219,8 +222,8 @@ public class UserRegisterActivty extends Activity implements View.OnClickListene
 				try {
 					Log.e("TAT","A")  ; 
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
-					Log.e("TAT","urlString="+urlString)  ; 
-					HttpPost httpPost = new HttpPost(urlString);
+					Log.e("TAT","urlString="+url)  ; 
+					HttpPost httpPost = new HttpPost(url);
 					httpPost.setEntity(entity);
 					DefaultHttpClient client = new DefaultHttpClient(); 
 					Log.e("TAT","DO")  ; 
@@ -238,7 +241,7 @@ public class UserRegisterActivty extends Activity implements View.OnClickListene
 
 			@Override
 			protected void onPostExecute(String result) {
-				if(flag == true){
+				if(isCode == true){
 					checkcodeResult(result);
 				}else{
 					RegisterResult(result);

@@ -4,12 +4,14 @@ import static com.ixvito.mth.TestSupport.server;
 import static com.ixvito.mth.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,20 +23,34 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvito.mth.R;
+import com.ixvito.mth.activity.agent.AgentSideTest;
 import com.ixvito.mth.util.Config;
 import com.ixvito.mth.util.DBHelper;
 
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The group-deal list, a deal's detail and joining a deal, on the stand-in server's deals. */
-@RunWith(RobolectricTestRunner.class)
+/** The group-deal list, a deal's detail and joining a deal (over https), on the stand-in server's deals. */
+@RunWith(AgentSideTest.HttpClientRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GrouponTest {
+
+	@Before
+	public void jdkTls() {
+		Security.removeProvider("Conscrypt");
+	}
 
 	private static void tap(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -115,7 +131,11 @@ public class GrouponTest {
 		tap(gallery);
 		assertEquals("http://api.example/pic/deal_L1_3.png", next(detail, ImageViewerActivity.class).mImgUrls[2]);
 
-		detail.findViewById(R.id.gdetail_phone).performClick();
+		// the phone dialog stays through a rotation
+		ActivityController<GroupDetailActivity> rotated = Robolectric.buildActivity(GroupDetailActivity.class, detail.getIntent()).setup();
+		waitUntil(() -> ((TextView) rotated.get().findViewById(R.id.gdetail_price)).length() > 0);
+		rotated.get().findViewById(R.id.gdetail_phone).performClick();
+		rotated.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("拨打号码：020-88880001", text(dialog.getWindow().getDecorView(), R.id.message));
@@ -162,6 +182,39 @@ public class GrouponTest {
 	}
 
 	@Test
+	public void eachTabsReplyReachesItsOwnTab() {
+		// comments tapped while the detail is on its way (held): its buttons wait, and the detail tab asks again
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		FragmentActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, new Intent().putExtra("propId", "L2")).setup().get();
+		for (int id : new int[] { R.id.gdetail_phone, R.id.gdetail_mark, R.id.gdetail_share })
+			detail.findViewById(id).performClick();
+		tap(detail.findViewById(R.id.gdetail_gallery));
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		detail.findViewById(R.id.gdetail_tab2).performClick();
+		ShadowPausedAsyncTask.reset();
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		ListView comments = detail.findViewById(R.id.gdetail_listview);
+		waitUntil(() -> comments.getCount() > comments.getFooterViewsCount());
+		detail.findViewById(R.id.gdetail_tab1).performClick();
+		TextView price = detail.findViewById(R.id.gdetail_price);
+		waitUntil(() -> price.length() > 0);
+
+		// comments asked for, then the detail tab shown before they come: they still go to the comments
+		FragmentActivity again = Robolectric.buildActivity(GroupDetailActivity.class, new Intent().putExtra("propId", "L2")).setup().get();
+		waitUntil(() -> ((TextView) again.findViewById(R.id.gdetail_price)).length() > 0);
+		held.clear();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		again.findViewById(R.id.gdetail_tab2).performClick();
+		again.findViewById(R.id.gdetail_tab1).performClick();
+		ShadowPausedAsyncTask.reset();
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		ListView later = again.findViewById(R.id.gdetail_listview);
+		waitUntil(() -> later.getCount() > later.getFooterViewsCount());
+		assertEquals(price.getText().toString(), text(again.getWindow().getDecorView(), R.id.gdetail_price));
+	}
+
+	@Test
 	public void joiningFromTheListGrowsTheServersMemberCount() throws Exception {
 		FragmentActivity list = openList();
 		page(list, 0).findViewById(R.id.g_item_join_btn).performClick();
@@ -169,10 +222,12 @@ public class GrouponTest {
 		int before = members("L1");
 		((EditText) join.findViewById(R.id.photo_crm)).setText("张三");
 		((EditText) join.findViewById(R.id.joingroupon_phone)).setText("13812345678");
+		((EditText) join.findViewById(R.id.joingroupon_note)).setText("周末看房");
 		join.findViewById(R.id.joingroupon_submit).performClick();
 		waitUntil(join::isFinishing);
 		assertEquals("报名成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, members("L1"));
+		assertTrue(server("signups").contains("\"cusNote\":\"周末看房\""));
 	}
 
 	@Test

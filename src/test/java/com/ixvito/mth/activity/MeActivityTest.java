@@ -11,18 +11,28 @@ import android.widget.ListView;
 
 import com.ixvito.mth.R;
 import com.ixvito.mth.StartTest;
+import com.ixvito.mth.activity.agent.AgentSideTest;
 import com.ixvito.mth.bean.*;
 import com.ixvito.mth.util.DBHelper;
 
+import java.security.Security;
 import java.util.Calendar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.ConscryptMode;
 
 /** The me tab (job 4), logging in (job 5) and the saved items it opens (jobs 6-8). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AgentSideTest.HttpClientRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MeActivityTest {
+	@Before
+	public void jdkTls() {
+		Security.removeProvider("Conscrypt");
+	}
+
 	Context app = RuntimeEnvironment.getApplication();
 	DBHelper db = new DBHelper(app, "mth.db", null, 1);
 	SharedPreferences user = app.getSharedPreferences("USER_KEY_PREFERENCE_NAME", Context.MODE_PRIVATE);

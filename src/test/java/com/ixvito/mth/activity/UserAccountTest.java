@@ -12,17 +12,27 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ixvito.mth.R;
+import com.ixvito.mth.activity.agent.AgentSideTest;
+
+import java.security.Security;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Registration and the forgotten password, with the SMS code read from the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+/** Registration and the forgotten password (over https), with the SMS code read from the stand-in server. */
+@RunWith(AgentSideTest.HttpClientRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UserAccountTest {
+	@Before
+	public void jdkTls() {
+		Security.removeProvider("Conscrypt");
+	}
+
 
 	@After
 	public void resetServer() throws Exception {
