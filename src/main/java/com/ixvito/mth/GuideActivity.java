@@ -85,10 +85,10 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
     }
     
     /**
-     * Adds four indicator dots, with the first one highlighted.
+     * Adds six indicator dots, one per guide page, with the first one highlighted.
      */
     public void initDot(){
-        for(int i=0;i<4;i++) {
+        for(int i=0;i<6;i++) {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             param.setMargins(5, 0, 5, 0);
             ImageView dot =new ImageView(this);
@@ -115,7 +115,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
      */
     public void onPageSelected(int pos) {
     	currentInex = pos;
-        for(int i=0;i<4;i++){
+        for(int i=0;i<6;i++){
             ImageView dotImageView=(ImageView)dotContainer.getChildAt(i);
             if(i==viewPager.getCurrentItem()){
                 dotImageView.setImageResource(R.drawable.dot_red);

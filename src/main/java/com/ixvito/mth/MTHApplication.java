@@ -279,7 +279,7 @@ public class MTHApplication extends FrontiaApplication {
 	
 	/**
 	 * Finds the area by case-insensitive id and lists its sub-areas after a leading "不限" with
-	 * value "-1".
+	 * value "-1". An id not in the list, such as "-1", lists that entry alone.
 	 */
 	private void reloadSubAreaWithId(String areaId)
 	{
@@ -295,7 +295,7 @@ public class MTHApplication extends FrontiaApplication {
 		subAreaTexts.add("不限");
 		ArrayList<String> subAreaValues = new ArrayList<String>();
 		subAreaValues.add("-1");
-		ArrayList<CitySubAreaBean> subList = mCityInfo.areaList.get(distIndex).subAreaList;
+		ArrayList<CitySubAreaBean> subList = distIndex < mCityInfo.areaList.size() ? mCityInfo.areaList.get(distIndex).subAreaList : new ArrayList<CitySubAreaBean>();
 		
 		ArrayList<String> textStrings = new ArrayList<String>();
 		textStrings.add("不限");

@@ -277,12 +277,15 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 	
 	/**
 	 * Checks only the top activity of the most recent task against the literal package name, so
-	 * changing the package breaks this check.
+	 * changing the package breaks this check. An empty task list counts as not in front.
 	 */
 	private boolean isRunningForeground(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty())
+			return false;
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		if (!TextUtils.isEmpty(currentPackageName)
 				&& currentPackageName.equals("com.ixvito.mth")) {

@@ -93,6 +93,14 @@ public class PushTest {
 	}
 
 	@Test
+	public void withNoTaskListedATapOpensWelcome() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList());
+		click("", "prop_detail", "propId", "S101", "mapType", "2", "appType", "MTHAOS-S");
+		assertEquals("S101", next(WelcomActivity.class).getStringExtra("propId"));
+	}
+
+	@Test
 	public void badContentOpensWelcome() {
 		inFront(true);
 		for (String content : new String[] { null, "{\"method\":\"\",\"paramhdr\":\"unknown\"}", "not json" }) {

@@ -125,13 +125,13 @@ public class GroupCommentAdapter extends BaseAdapter implements ImageLoadingList
 						        
 						        Matrix matrix = new Matrix();
 						        if (orientation == 6) {
-						            matrix.postRotate(-90);
+						            matrix.postRotate(90);
 						        }
 						        else if (orientation == 3) {
 						            matrix.postRotate(-180);
 						        }
 						        else if (orientation == 8) {
-						            matrix.postRotate(-270);
+						            matrix.postRotate(270);
 						        }
 						        // Always creates a new bitmap, even when the rotation is zero.
 						        Bitmap myBitmap = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), loadedImage.getHeight(), matrix, true);

@@ -244,19 +244,19 @@ public class GroupViewPagerAdapter extends FragmentPagerAdapter {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					// Counts down by one second per tick and borrows from the larger unit when a
-					// field reaches 0. When the days run out, the timer cancels itself.
+					// field goes below 0. When the days run out, the timer stops at all zeros.
 					mSecond--;
-					if (mSecond <= 0) {
+					if (mSecond < 0) {
 						mSecond = 59;
 						mMinute--;
-						if (mMinute <= 0) {
+						if (mMinute < 0) {
 							mMinute = 59;
 							mHour--;
-							if (mHour <= 0) {
+							if (mHour < 0) {
 								mHour = 23;
 								mDay--;
-								if (mDay <= 0) {
-									mDay = 0;
+								if (mDay < 0) {
+									mDay = mHour = mMinute = mSecond = 0;
 									cancel();
 								}
 							}

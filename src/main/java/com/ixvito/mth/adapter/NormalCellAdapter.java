@@ -66,11 +66,10 @@ public class NormalCellAdapter extends BaseAdapter {
 			normalCell.hintTextView=(TextView) convertView.findViewById(R.id.hint_text);
 			
 			
-			// This runs only when a row is first inflated. A recycled view can keep or lack this
-			// background whatever row it later shows. If position 3 has no hintText, toString
-			// throws.
+			// This runs only when a row is first inflated; the bind below sets the background
+			// again, since a recycled view can come from another row.
 			if (position==3){
-				if (mDataSource.get(position).get("hintText").toString().equals("new"))
+				if ("new".equals(mDataSource.get(position).get("hintText")))
 					normalCell.hintTextView.setBackgroundResource(R.drawable.new_sign);
 			}		
 			convertView.setTag(normalCell);
@@ -100,10 +99,13 @@ public class NormalCellAdapter extends BaseAdapter {
 		}
 		
 		// At position 3, a "new" hint shows only the background sign, so the literal text is
-		// cleared.
+		// cleared. Every other row has no sign.
+		normalCell.hintTextView.setBackgroundResource(0);
 		if (position==3){
-			if (mDataSource.get(position).get("hintText").toString().equals("new"))
+			if ("new".equals(mDataSource.get(position).get("hintText"))) {
 				normalCell.hintTextView.setText("");
+				normalCell.hintTextView.setBackgroundResource(R.drawable.new_sign);
+			}
 		}
 		return convertView;
 	}

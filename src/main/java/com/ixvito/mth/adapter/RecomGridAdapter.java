@@ -85,9 +85,8 @@ public class RecomGridAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		// Always reports 6 cells once a list is set, whatever its size; a list shorter than 6
-		// makes getView fail on mDataSource.get.
-		return mDataSource == null ? 0 : 6;
+		// Reports at most 6 cells once a list is set; a shorter list shows all its entries.
+		return mDataSource == null ? 0 : Math.min(6, mDataSource.size());
 	}
 
 	@Override

@@ -125,6 +125,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			bean.telecom = cursor.getString(cursor.getColumnIndex("tele"));
 			beanList.add(bean);
 		}
+		cursor.close();
 		db.close();
 		return beanList;
 	}
@@ -167,6 +168,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				new String[] { pid }, null, null, null);
 		// Only pid is selected, because the row count alone decides the result.
 		int count=cursor.getCount();
+		cursor.close();
 		db.close();
 		return count > 0;
 	}
@@ -176,6 +178,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("fav", new String[] { "pid" }, null,
 				null, null, null, null);
 		int count=cursor.getCount();
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -185,6 +188,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("place", new String[] { "latitude" }, null,
 				null, null, null, null);
 		int count=cursor.getCount();
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -198,6 +202,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("place", new String[] { "latitude" }, "(latitude=? and longitude=?) or poi=?",
 				new String[] {""+point.getLatitudeE6(), ""+point.getLongitudeE6(), poi }, null, null, null);
 		int count=cursor.getCount();
+		cursor.close();
 		db.close();
 		return count > 0;
 	}
@@ -242,6 +247,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			bean.propNum = cursor.getInt(cursor.getColumnIndex("pnum"));
 			beanList.add(bean);
 		}
+		cursor.close();
 		db.close();
 		return beanList;
 	}
@@ -282,6 +288,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			beanList.add(bean);
 		}
+		cursor.close();
 		db.close();
 		return beanList;
 	}
@@ -309,6 +316,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			bean.contactType = cursor.getInt(cursor.getColumnIndex("contact_type"));
 			beanList.add(bean);
 		}
+		cursor.close();
 		db.close();
 		return beanList;
 	}
@@ -348,6 +356,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("contact", new String[] { "pid" }, "pid=?",
 				new String[] { pid }, null, null, null);
 		int count=cursor.getCount();
+		cursor.close();
 		db.close();
 		return count > 0;
 	}
@@ -357,6 +366,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("contact", new String[] { "pid" }, null,
 				null, null, null, null);
 		int count=cursor.getCount();
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -381,6 +391,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			bean.contact_time = cursor.getString(cursor.getColumnIndex("sdate"));
 			bean.contactType = cursor.getInt(cursor.getColumnIndex("contact_type"));
 		}
+		cursor.close();
 		db.close();
 		return bean;
 	}
@@ -415,6 +426,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			bean.Look_time = cursor.getString(cursor.getColumnIndex("look_time"));
 			beanList.add(bean);
 		}
+		cursor.close();
 		db.close();
 		return beanList;
 	}
@@ -455,6 +467,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("reserv", new String[] { "pid" }, "pid=?",
 				new String[] { pid }, null, null, null);
 		int count=cursor.getCount();
+		cursor.close();
 		db.close();
 		return count > 0;
 	}
@@ -464,6 +477,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("reserv", new String[] { "pid" }, null,
 				null, null, null, null);
 		int count=cursor.getCount();
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -493,6 +507,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			bean.agentShop = cursor.getString(cursor.getColumnIndex("user_shop"));
 			beanList.add(bean);
 		}
+		cursor.close();
 		db.close();
 		return beanList;
 	}
@@ -526,6 +541,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("agentfav", new String[] { "user_id" }, "user_id=?",
 				new String[] { user_id }, null, null, null);
 		int count=cursor.getCount();
+		cursor.close();
 		db.close();
 		return count > 0;
 	}
@@ -535,6 +551,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query("agentfav", new String[] { "user_id" }, null,
 				null, null, null, null);
 		int count=cursor.getCount();
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -562,6 +579,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			String Text = cursor.getString(cursor.getColumnIndex("agent_name"));
 			agentList.add(Text);
 		}
+		cursor.close();
 		db.close();
 		return agentList;
 	}

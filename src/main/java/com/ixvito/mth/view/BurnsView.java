@@ -130,7 +130,9 @@ public class BurnsView  extends RelativeLayout{
 		if(timer != null){
 			return;
 		}
-		
+		if(animatPaths == null || animatPaths.length == 0){
+			return;
+		}
 
 		animatIndex = 0;
 		changeImages();

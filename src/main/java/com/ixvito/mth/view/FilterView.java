@@ -66,12 +66,13 @@ public class FilterView extends ListView{
 				view = new FilterItemView();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.filter_item, null);
 				view.filterButton = (Button)convertView.findViewById(R.id.filter_button);
-				view.filterButton.setTag(position);
+				view.filterButton.setOnClickListener(this);
 				convertView.setTag(view);
 			}
 			else{
 				view = (FilterItemView)convertView.getTag();
 			}
+			view.filterButton.setTag(position);
 			view.filterButton.setText(filterArray[position]);
 			if(position == initIndex){
 				view.filterButton.setSelected(true);

@@ -29,7 +29,7 @@ public class LineTextView extends TextView {
 		// Integer division runs first, so an odd height of 41 gives a line at y = 20.
 		float mid = getHeight()/2;
 		CharSequence text = getText();
-		int lengthOfNumber = 0;
+		int lengthOfNumber = text.length();
 		for(int i=0;i<text.length();i++){
 			char num = text.charAt(i);
 			if(num>='0'&&num<='9'){
@@ -40,8 +40,8 @@ public class LineTextView extends TextView {
 			}
 		}
 		// The line spans only the leading run of digits, at 16 pixels per digit: "35万" gives 2
-		// digits and a 32-pixel line. If the text is all digits or empty, the length stays 0 and
-		// no line is drawn.
+		// digits and a 32-pixel line. An all-digit text is struck through whole; an empty text
+		// draws no line.
 		canvas.drawLine(0, mid, (int)16 * lengthOfNumber, mid, p);
 		Log.i("mth", "text: " + getText() + "heigth: " + getHeight() + "lengthOfNumber: " + lengthOfNumber);
 	}

@@ -24,6 +24,8 @@ import com.ixvito.mth.R;
 import com.ixvito.mth.util.Config;
 import com.ixvito.mth.util.DBHelper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,6 +92,17 @@ public class GrouponTest {
 		page(list, 1);
 		tap(list.findViewById(R.id.vimage_pager));
 		assertEquals("L2", shadowOf(list).getNextStartedActivity().getStringExtra("propId"));
+	}
+
+	@Test
+	public void countdownShowsEverySecondAcrossAMinute() {
+		View first = page(openList(), 0);
+		String[] f = text(first, R.id.g_item_countdown).split("\\D+");
+		int left = ((Integer.parseInt(f[0]) * 24 + Integer.parseInt(f[1])) * 60 + Integer.parseInt(f[2])) * 60 + Integer.parseInt(f[3]);
+		for (int l = left - 1; l >= left - 61; l--) { // one tick a second; a minute's :00 is among them
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(String.format("%02d天%02d时%02d分%02d秒", l / 86400, l / 3600 % 24, l / 60 % 60, l % 60), text(first, R.id.g_item_countdown));
+		}
 	}
 
 	private static FragmentActivity openDetail() {
