@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.*;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -90,6 +91,21 @@ public class PushTest {
 		long end = System.currentTimeMillis() + 1500;
 		TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void onTheFirstStartAListPushOpensTheListAfterTheGuide() {
+		inFront(false);
+		click("", "ps", "cid", "20", "aid", "1", "st", "S", "at", "MTHAOS-S", "pt", "1", "sp", "200-300", "ba", "-1", "bc", "3");
+		Robolectric.buildActivity(WelcomActivity.class, next(WelcomActivity.class)).setup();
+		ViewPager pager = (ViewPager) Robolectric.buildActivity(GuideActivity.class, next(GuideActivity.class)).setup().get()
+				.findViewById(R.id.image_pager);
+		for (int page = 0; page < 5; page++)
+			StartTest.drag(pager, -250);
+		StartTest.drag(pager, 0);
+		StartTest.tabs(next(TabBarActivity.class));
+		TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		next(SHRentActivity.class);
 	}
 
 	@Test

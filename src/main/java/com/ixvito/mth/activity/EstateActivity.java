@@ -168,6 +168,11 @@ public class EstateActivity extends Activity implements
 		}
 		if(jString == null){
 			Toast.makeText(this, "网络连接错误", Toast.LENGTH_SHORT).show();
+			// The failed page is asked for again by the next load more.
+			if(mCurrentPage>0){
+				mCurrentPage--;
+			}
+			mEstateListView.onLoadMoreComplete();
 		}else{
 			try {
 				//handle请求结果
@@ -212,6 +217,7 @@ public class EstateActivity extends Activity implements
 					Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
+				Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}
@@ -269,6 +275,9 @@ public class EstateActivity extends Activity implements
 		// destroyed.
 		if(mRequestTask!=null){
 			mRequestTask.cancel(true);
+		}
+		if(mpDialog.isShowing()){
+			mpDialog.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -203,7 +203,8 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 					moved = true;
 					break;
 				case MotionEvent.ACTION_UP:
-					if (Math.abs(event.getRawX() - lastx) < 5) {
+					// 详情未加载时没有图片可看
+					if (mDetailBean != null && Math.abs(event.getRawX() - lastx) < 5) {
 						Intent i = new Intent(PropDetailActivity.this, ImageViewerActivity.class);
 						i.putExtra("imgUrls", mDetailBean.orderdPics);
 						i.putExtra("initIndex", imageGallery.getCurrentItem());
@@ -358,6 +359,10 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 			try {
 				array = new JSONArray(json);
 				JSONObject propObject = array.getJSONObject(0);
+				if (propObject.getInt("statusCode") != 1) {
+					Toast.makeText(this, "请求失败:" + propObject.optString("msg"), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				detailBean = PropDetailBean.instanceFromJSON(propObject);
 				userId = detailBean.userId;
 				Log.e("TAT", "uiq=" + detailBean.uniqueFlag);
@@ -368,7 +373,9 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 				mDetailBean = detailBean;
 
 			} catch (JSONException e) {
+				Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
+				return;
 			}
 
 			pTitleTextView.setText(detailBean.propTitle);
@@ -620,6 +627,10 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 
 	@Override
 	public void onClick(View v) {
+		// 详情加载完之前，除了返回和取消收藏，其余按钮都没有房源可用
+		if (mDetailBean == null && v.getId() != R.id.detail_back && !(isFaved && v.getId() == R.id.detail_fav_btn)) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.detail_back:
 			finish();
@@ -777,13 +788,23 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 		public String titleString;
 		public String phoneString;
 
+		/** For the framework, which recreates the dialog from its arguments. */
+		public CenterDialogFragment() {
+		}
+
 		public CenterDialogFragment(String title, String phone) {
 			this.titleString = title;
 			this.phoneString = phone;
+			Bundle args = new Bundle();
+			args.putString("title", title);
+			args.putString("phone", phone);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			titleString = getArguments().getString("title");
+			phoneString = getArguments().getString("phone");
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -906,6 +906,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				setResult(RESULT_OK, intent);
 				finish();
 				Config.LOUPAN = null;
+				break;
 			}
 			}
 			Config.LOUPAN = searchEditText.getText().toString();
@@ -1341,9 +1342,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		 */
 		if(parent.getId()== R.id.recommend_gridview)
 		{
-			// The recommendations list is rebuilt empty on every resume, so this position refers
-			// to the last loaded result.
-			SearchAgentInfoBean tempBean = recomDataArray.get(position);
+			// Read from the grid, which shows the last loaded result until a reload on resume
+			// replaces it.
+			SearchAgentInfoBean tempBean = (SearchAgentInfoBean) rGridAdapter.getItem(position);
 			Intent intent = new Intent();
 			intent.putExtra("filter_dist_index", 0);
 			intent.putExtra("filter_dist_text", "不限");
@@ -1595,8 +1596,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				    {
 				    	recomDataArray = new ArrayList<SearchAgentInfoBean>();
 					}
-				    // Entries are appended to the list created on resume, so a repeated request
-				    // within one visible session adds duplicates.
+				    // Each reply replaces the entries of the one before.
+				    recomDataArray.clear();
 				    for (int j=0; j<userList.length(); j++)
 				    {
 				    	userInfObject = userList.getJSONObject(j);

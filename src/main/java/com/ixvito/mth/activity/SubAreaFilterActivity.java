@@ -103,6 +103,7 @@ public class SubAreaFilterActivity extends Activity implements AdapterView.OnIte
 				// index 0 ("all areas") has no sub-areas
 				subAreaText.add(null);
 				subAreaValue.add(null);
+				if (application.mCityInfo.areaList != null)
 				for (CityAreaBean areaBen
 						: application.mCityInfo.areaList) {
 					ArrayList<String> text_temp = new ArrayList<String>();

@@ -136,15 +136,14 @@ public class TabBarActivity extends ActivityGroup implements View.OnClickListene
 					intent.putExtra("bedroomCount", bedroomCount);
 					intent.putExtra("promoteRentPrice", promoteRentPrice);
 					
-					// salesType has no null check here, so a push of type 3 without it throws on
-					// this worker thread; "S" maps to saleType 1 and "R" to 0, and other values
-					// add neither extra.
-					if(salesType.equals("S"))
+					// "S" maps to saleType 1 and "R" to 0; other values, or none (a start that does
+					// not come from the push, such as the guide's), add neither extra.
+					if("S".equals(salesType))
 					{
 						intent.putExtra("saleType", 1);
 						intent.putExtra("HousesPush", 1);
 					}
-					else if(salesType.equals("R"))
+					else if("R".equals(salesType))
 					{
 						intent.putExtra("saleType", 0);
 						intent.putExtra("HousesPush", 1);
@@ -363,9 +362,11 @@ public class TabBarActivity extends ActivityGroup implements View.OnClickListene
 				public void onConfirm(boolean checked) {
 					if(checked)
 	    			{
-	    				SharedPreferences preferences = getSharedPreferences("KEY_PREFERENCE_NAME", Context.MODE_WORLD_READABLE);
+	    				SharedPreferences preferences = getSharedPreferences("KEY_PREFERENCE_NAME", Context.MODE_PRIVATE);
 	    				preferences.edit().putBoolean("KEY_PREFERENCE_EXIT", true).commit();
 	    			}
+					// Clears the push type so a later start does not reopen the last push target.
+					Config.PUSHNUM = 0;
 					// Closes the guide screen too, if one is still held, so it does not come back
 					// after this screen ends.
 					if (GuideActivity.instance != null) {

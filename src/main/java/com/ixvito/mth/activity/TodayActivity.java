@@ -238,6 +238,9 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 	}
 	
 	private class RequestDataTask extends AsyncTask<String,Integer,String> {
+		/** The tab that sent the request. */
+		private int type = saleType;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String resultString = null;
@@ -260,6 +263,15 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 		
 		@Override
 		protected void onPostExecute(String result) {
+			// A reply that comes after a switch to the other tab is dropped; its tab asks for
+			// that page again.
+			if ( type != saleType )
+			{
+				if (mTabPage[type] > 0)
+					mTabPage[type]--;
+				todayListView.onLoadMoreComplete();
+				return;
+			}
 			// Both branches end up in reloadView; a null result means the request failed.
 			if ( result == null )
 	        {
@@ -284,11 +296,13 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 		if ( json == null )
 		{
 			Toast.makeText(this, "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
+			// The failed page is asked for again by the next load more.
+			if (mCurrentPage > 0)
+				mCurrentPage--;
+			todayListView.onLoadMoreComplete();
 		}
 		else 
 		{
-			// On a failed request the list is not told the load finished, so its loading footer
-			// stays on.
 			todayListView.onLoadMoreComplete();
 			
 			try {
@@ -309,8 +323,6 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 						todayListView.setmShouldLoadMore(false);
 					}
 	        		
-	        		// Results go to whichever tab is active when the reply arrives, not the one
-	        		// that sent the request.
 	        		if (saleType == 1) {
 	        			// A page-0 reply replaces the cached list, while later pages are appended.
 	        			if (mCurrentPage == 0 && mSHArrayList.size() != 0) {
@@ -342,9 +354,10 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 						todayAdapter.notifyDataSetChanged();
 					}
 	        		
-	        		// Every successful page scrolls the list back to the top, including pages
-	        		// fetched by load more.
-	        		viewHandle.sendMessage(new Message());
+	        		// A first page scrolls the list back to the top; pages fetched by load more
+	        		// keep the position.
+	        		if (mCurrentPage == 0)
+	        			viewHandle.sendMessage(new Message());
 	        		
 	        	}
 			} catch (JSONException e) {

@@ -90,6 +90,13 @@ public class TrainFilterActivity extends Activity implements AdapterView.OnItemC
 		}
 		
 		LineName = "不限";
+		// 再次打开时，确定按钮沿用上次选中的线路和车站
+		if (line_init != -1 && station_init != -1 && station_text_init != null) {
+			LineName = metroLineText.get(line_init);
+			LineVaule = metroLineValue.get(line_init);
+			StationName = station_text_init;
+			StationVaule = metroStationValue.get(line_init).get(station_init);
+		}
 		initIndex = 0;
 		line = 0;
 		initMembers();// 初始化成员变量
@@ -149,6 +156,12 @@ public class TrainFilterActivity extends Activity implements AdapterView.OnItemC
 			intent.putExtra("LineVaule", LineVaule);
 			intent.putExtra("StationName", StationName);
 			intent.putExtra("StationVaule", StationVaule);
+			// 沿用的车站在下次打开时仍显示为选中
+			if (StationName != null) {
+				intent.putExtra("line_init", line_init);
+				intent.putExtra("station_text", station_text_init);
+				intent.putExtra("station_pos", station_init);
+			}
 			this.setResult(-1, intent);
 			this.finish();
 			break;

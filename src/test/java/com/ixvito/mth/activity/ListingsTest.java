@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The listings (job 3), their map mode (4), the agent's page (5), around a place (6) and today's (7). */
@@ -211,6 +213,13 @@ public class ListingsTest {
 		TodayActivity a = open(TodayActivity.class, new Intent(), R.id.today_listview);
 		ListView list = a.findViewById(R.id.today_listview);
 		assertEquals(4, rows(list, R.id.item_today_title1).size());
+		assertEquals("凯旋花园南向三房 送全屋装修", cell(list, 0, R.id.item_today_title1));
+		// A rent answer that comes after the switch back to second-hand stays out of its list.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		a.findViewById(R.id.today_tab_1_button).performClick();
+		a.findViewById(R.id.today_tab_0_button).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("凯旋花园南向三房 送全屋装修", cell(list, 0, R.id.item_today_title1));
 		a.findViewById(R.id.today_tab_1_button).performClick();
 		waitUntil(() -> rows(list, R.id.item_today_title1).size() == 2);

@@ -75,5 +75,13 @@ public class PickerTest {
 		assertEquals("3号线 3 珠江新城 3005 2 5", r.getStringExtra("LineName") + " " + r.getStringExtra("LineVaule") + " "
 				+ r.getStringExtra("StationName") + " " + r.getStringExtra("StationVaule") + " "
 				+ r.getIntExtra("line_init", -1) + " " + r.getIntExtra("station_pos", -1));
+		// Opened again with that pick, as SearchActivity does, OK keeps it.
+		picker = Robolectric.buildActivity(TrainFilterActivity.class, new Intent().putExtra("line_init", 2)
+				.putExtra("station_text", "珠江新城").putExtra("station_pos", 5)).setup().get();
+		picker.findViewById(R.id.filter_confirm).performClick();
+		r = shadowOf(picker).getResultIntent();
+		assertEquals("3号线 3 珠江新城 3005 2 5", r.getStringExtra("LineName") + " " + r.getStringExtra("LineVaule") + " "
+				+ r.getStringExtra("StationName") + " " + r.getStringExtra("StationVaule") + " "
+				+ r.getIntExtra("line_init", -1) + " " + r.getIntExtra("station_pos", -1));
 	}
 }

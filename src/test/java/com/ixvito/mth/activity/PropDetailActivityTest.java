@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** The property page (jobs 1, 2) and booking a viewing (job 3); helpers shared with MeActivityTest. */
@@ -154,6 +155,28 @@ public class PropDetailActivityTest {
 		assertEquals(2, records.size());
 		assertEquals("1 0 S102 张伟", records.get(0).contactType + " " + records.get(1).contactType + " "
 				+ records.get(1).propId + " " + records.get(1).agent_name);
+	}
+
+	@Test
+	public void aListingNoLongerListedSaysSoAndItsButtonsWaitThePhoneDialogOutlivesATurn() {
+		PropDetailActivity gone = Robolectric.buildActivity(PropDetailActivity.class,
+				new Intent().putExtra("propId", "S999").putExtra("saleType", 1)).setup().get();
+		waitUntil(() -> "请求失败:房源不存在".equals(toast()));
+		for (int id : new int[] { R.id.detail_fav_btn, R.id.detail_share_btn, R.id.prop_estatename, R.id.detail_sms,
+				R.id.detail_phone, R.id.detail_book })
+			click(gone, id);
+		long t = SystemClock.uptimeMillis();
+		gone.imageGallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		gone.imageGallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		assertNull(shadowOf(gone).getNextStartedActivity());
+
+		ActivityController<PropDetailActivity> c = Robolectric.buildActivity(PropDetailActivity.class,
+				new Intent().putExtra("propId", "S103").putExtra("saleType", 1)).setup();
+		waitUntil(() -> text(c.get(), R.id.detail_ag_name).length() > 0);
+		click(c.get(), R.id.detail_phone);
+		c.recreate();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("拨打号码：13800001002", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 	}
 
 	static BookPropActivity book(String propId, int saleType, String name, String phone, int time) {

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The search tab (job 1) and the agent search (job 2); helpers for the listings' tests. */
@@ -179,5 +180,10 @@ public class SearchActivityTest {
 		showsThreeRows(history);
 		assertEquals(3, history.getAdapter().getCount());
 		assertTrue(rows(history, R.id.textview1).containsAll(List.of("没有这个人", "13800001003", "1380000100")));
+		// Back on the screen, a tap before the reload has answered opens the agent the grid shows.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {});
+		c.pause().resume();
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertEquals("1001", started(a, AgentSHRentActivity.class).getStringExtra("userID"));
 	}
 }
