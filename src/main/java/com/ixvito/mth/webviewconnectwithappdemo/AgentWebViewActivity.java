@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -262,7 +263,6 @@ public class AgentWebViewActivity extends Activity implements
                     }
                 } else {
                     Log.i("TAT", "URLAA= " + url);
-                    view.loadUrl(url);
                     isFlag = false;
                 }
 
@@ -586,7 +586,7 @@ public class AgentWebViewActivity extends Activity implements
 
                         c_skating_board_RelativeLayout.postInvalidate();
 
-                        if (shift_x != 0 && shift_y != 0) {
+                        if (shift_x != 0 || shift_y != 0) {
                             m_is_click_event = false;
                         }
                         Log.i("liwx", "left: " + left + ", right: " + right
@@ -643,6 +643,7 @@ public class AgentWebViewActivity extends Activity implements
         }
     }
     class GoBackJavaScriptInterface{
+        @JavascriptInterface
         public void goback() {
             c_connect_webView.goBack();
             Log.i("TAT", "android_gobacj");
@@ -653,6 +654,7 @@ public class AgentWebViewActivity extends Activity implements
         }
     }
     class MyJavaScriptInterface {
+        @JavascriptInterface
         public void processHTML(String html) {
             doc = Jsoup.parse(html);
             Element oElement1 = doc.getElementById("hidAPPAgentCode");

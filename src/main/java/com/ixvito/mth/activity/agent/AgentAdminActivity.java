@@ -109,7 +109,7 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 		String uidString  = sharedPreferences.getString("KEY_PRE_UID", "");
 		String tokenString = sharedPreferences.getString("KEY_PRE_UTOKEN", "");
 		String urlString;
-		urlString = "http://api.example/service/agentPropList.do?appType=MTHIOS&page="+mCurrentPage+"&pagesize=100&userId="+uidString+"&token="+tokenString;	
+		urlString = "https://api.example/service/agentPropList.do?appType=MTHIOS&page="+mCurrentPage+"&pagesize=100&userId="+uidString+"&token="+tokenString;	
 		urlString+="&salesType="+(saleType==0?"R":"S");
 		if (mRequestTask != null) {
 			mRequestTask.cancel(true);
@@ -250,7 +250,7 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 		String uidString  = sharedPreferences.getString("KEY_PRE_UID", "");
 		String tokenString = sharedPreferences.getString("KEY_PRE_UTOKEN", "");
 		String urlString;
-		urlString = "http://api.example/service/agentRefProp.do?appType=MTHAOS&page=1&pagesize=100&userId="+uidString+"&token="+tokenString+"&propIds="+ids;	
+		urlString = "https://api.example/service/agentRefProp.do?appType=MTHAOS&page=1&pagesize=100&userId="+uidString+"&token="+tokenString+"&propIds="+ids;	
 		urlString+="&salesType="+(saleType==0?"R":"S");
 		if (mRequestTask != null) {
 			mRequestTask.cancel(true);

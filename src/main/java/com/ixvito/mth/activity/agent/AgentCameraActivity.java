@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -248,7 +249,7 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 				ArrayList<String> deletedImgs = data.getExtras().getStringArrayList("deletedImgNames");
 				// Each view's index is taken from photoPaths before that name is removed, so later
 				// deletions see the already shifted positions. Indices 0 to 4 are in row 1 and the
-				// rest are in row 2.
+				// rest are in row 2: a photo leaving row 1 is replaced by the first of row 2.
 				if( deletedImgs.size() > 0 )
 				{
 					// The count drops first, then the add-button label is refreshed from it.
@@ -263,8 +264,14 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 							photoContainer1.removeViewAt(theindex);
 						else
 							photoContainer2.removeViewAt(theindex-5);
+						if( theindex < 5 && photoPaths.size() >= 5 )
+						{
+							View moved = photoContainer2.getChildAt(0);
+							photoContainer2.removeViewAt(0);
+							photoContainer1.addView(moved, 4);
+						}
 						
-						File imgpath = new File(this.getCacheDir(), theimg);
+						File imgpath = new File(MTHUtil.getAlbumDir(), theimg);
 						imgpath.delete();
 					}
 					
@@ -285,11 +292,10 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 	 * failure, and already-sent photos stay sent.
 	 */
 	public void onUploadResult(String uploadResponse){
-		if( mpDialog.isShowing() )
+		if( uploadResponse == null ) {
 			mpDialog.dismiss();
-		
-		if( uploadResponse == null )
 			Toast.makeText(AgentCameraActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+		}
 		else{
 			try {
 				// The reply must be a JSON array whose first object carries statusCode and msg. A
@@ -314,6 +320,7 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 					}
 					else
 					{
+						mpDialog.dismiss();
 						Toast.makeText(this, "所有图片上传成功！", Toast.LENGTH_LONG).show();
 						finish();
 					}
@@ -455,13 +462,13 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 		imageView.setImageBitmap(showBitmap);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams )addBtn.getLayoutParams();
 		imageView.setLayoutParams(params);
-		// The tag is the photo's position at the time it was added, and is passed to the viewer as
-		// the start index.
-		imageView.setTag(photoNum);
+		// The tag is the photo's file name; its position in photoPaths at the time of the touch is
+		// passed to the viewer as the start index.
+		imageView.setTag(fileName);
 		imageView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int tag = (Integer)v.getTag();
+				int tag = photoPaths.indexOf(v.getTag());
 				
 				int action = event.getAction();
 				if( action == MotionEvent.ACTION_DOWN )
@@ -490,7 +497,7 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 		{
 			photoContainer1.addView(imageView, photoNum-1);
 			addBtn.setLayoutParams(params);
-			photoContainer1.removeView(addBtn);
+			((ViewGroup) addBtn.getParent()).removeView(addBtn);
 			photoContainer2.addView(addBtn);		
 		}
 		else if( photoNum < 10 )
@@ -498,12 +505,12 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 		else if( photoNum == 10 )
 		{
 			photoContainer2.addView(imageView, photoNum-6);
-			photoContainer2.removeView(addBtn);
+			((ViewGroup) addBtn.getParent()).removeView(addBtn);
 			photoContainer3.addView(addBtn);			
 			addBtn.setBackgroundResource(R.drawable.add_red);
 		}
 		
-		if( storeBitmap.isRecycled() )
+		if( !storeBitmap.isRecycled() )
 			storeBitmap.recycle();
 		
 		if( !theBitmap.isRecycled() )

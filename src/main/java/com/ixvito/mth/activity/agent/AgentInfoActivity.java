@@ -180,7 +180,7 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String urlString = "http://apiag.agentservice.example/service/agentLogin.do?appType=MTHAOS&account="+name+"&psw="+psw+"&token="+token;
+		String urlString = "https://apiag.agentservice.example/service/agentLogin.do?appType=MTHAOS&account="+name+"&psw="+psw+"&token="+token;
 		
 		// Cancel an earlier task. We are not interested in those results anymore.
 		if (mRequestTask != null) {
@@ -259,6 +259,9 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 	public void onDestroy() {
 		if (mRequestTask != null) {
 			mRequestTask.cancel(true);
+		}
+		if (mpDialog != null && mpDialog.isShowing()) {
+			mpDialog.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -95,7 +95,7 @@ public class AgentLoginActivity extends Activity implements View.OnClickListener
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String urlString = "http://apiag.agentservice.example/service/agentLogin.do?appType=MTHAOS&account="+name+"&psw="+psw;
+		String urlString = "https://apiag.agentservice.example/service/agentLogin.do?appType=MTHAOS&account="+name+"&psw="+psw;
 		// Cancel an earlier task. We are not interested in those results anymore.
 		if (mRequestTask != null) {
 			mRequestTask.cancel(true);

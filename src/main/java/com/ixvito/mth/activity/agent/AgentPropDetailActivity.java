@@ -306,7 +306,7 @@ public class AgentPropDetailActivity extends Activity implements View.OnClickLis
 		String uidString = preferences.getString("KEY_PRE_UID", "");
 		String tokenString = preferences.getString("KEY_PRE_UTOKEN", "");
 		// salesType: R=租房，S=二手房
-		String urlString = "http://apiag.homelisting.example/service/agentRefProp.do?" +
+		String urlString = "https://apiag.homelisting.example/service/agentRefProp.do?" +
 				"appType=MTHAOS"+
 				"&page=1"+
 				"&pagesize=100"+
@@ -377,7 +377,7 @@ public class AgentPropDetailActivity extends Activity implements View.OnClickLis
 		oks.setUrl(url);
 		oks.setComment(getApplicationContext().getString(R.string.share));
 		oks.setSite(getApplication().getString(R.string.app_name));
-		oks.setImagePath("/mnt/sdcard/MTH.png");
+		oks.setImagePath("/mnt/sdcard/share.png");
 		oks.setSiteUrl(url);
 		oks.setVenueName("满堂红");
 		oks.setSilent(silent);

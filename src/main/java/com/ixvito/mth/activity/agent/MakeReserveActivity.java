@@ -79,6 +79,8 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 		backBtn.setOnClickListener(this);
 		
 		Calendar c = Calendar.getInstance();
+		// the default is 11 minutes from now, on the next day when that passes midnight
+		c.add(Calendar.MINUTE, 11);
 		confirmTimeTV = (TextView) findViewById(R.id.reserve_time_tv);
 		confirmDateTV = (TextView) findViewById(R.id.reserve_date_tv);
 		String nowDate = String.format("%04d-%02d-%02d", 
@@ -89,14 +91,7 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 		confirmDateTV.setText(nowDate);
 		
 		int hour = c.get(Calendar.HOUR_OF_DAY);
-		int minute = c.get(Calendar.MINUTE)+11;
-		if(minute > 59){
-			minute = minute - 11;
-			hour += 1;
-			if(hour >= 24){
-				hour = 0;
-			}
-		}
+		int minute = c.get(Calendar.MINUTE);
 		String nowTime = String.format("%02d:%02d:00", hour, minute);
 		confirmTimeTV.setText(nowTime);
 		
@@ -209,7 +204,7 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 		String uid = preferences.getString("KEY_PRE_UID", "");
 		String token = preferences.getString("KEY_PRE_UTOKEN","");
 		
-		String urlString = "http://api.agent-portal.example/service/agentRefres.do?appType=MTHIOS&userId=" + uid + "&token=" + token;
+		String urlString = "https://api.agent-portal.example/service/agentRefres.do?appType=MTHIOS&userId=" + uid + "&token=" + token;
 		urlString += "&propIds=" + mPropIds; 
 		urlString += "&refresTime=" + URLEncoder.encode(datetime);
 		urlString += "&intervalTime=" + timeOptions;
@@ -323,6 +318,9 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 		if(mRequestTask != null){
 			mRequestTask.cancel(true);
 		}
+		if(mpDialog.isShowing()){
+			mpDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -330,9 +328,9 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 		@Override
 		protected String doInBackground(String... params) {
 			String resultString = null;
+			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(httpGet);
 				
 				resultString = EntityUtils.toString(response.getEntity());
@@ -340,6 +338,8 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 				e.printStackTrace();
 			}catch (IOException e) {
 				e.printStackTrace();
+			}finally {
+				client.getConnectionManager().shutdown();
 			}
 			return resultString;
 		}

@@ -97,7 +97,7 @@ public class ReserveHistoryActivity extends Activity implements View.OnClickList
 		String uidString = preferences.getString("KEY_PRE_UID", "");
 		String tokenString= preferences.getString("KEY_PRE_UTOKEN", "");
 				
-		String urlString = "http://api.agent-portal.example/service/agentRefList.do?appType=MTHAOS&userId=" + uidString + "&token=" + tokenString;
+		String urlString = "https://api.agent-portal.example/service/agentRefList.do?appType=MTHAOS&userId=" + uidString + "&token=" + tokenString;
 		urlString += "&salesType=" + (saleType == 0 ? "R" : "S");
 				
 		if(mRequestTask != null){
@@ -141,6 +141,7 @@ public class ReserveHistoryActivity extends Activity implements View.OnClickList
 					}
 				}
 			} catch (JSONException e) {
+				Toast.makeText(this, "请求失败", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}
@@ -165,7 +166,7 @@ public class ReserveHistoryActivity extends Activity implements View.OnClickList
 		String uidString = preferences.getString("KEY_PRE_UID", "");
 		String tokenString= preferences.getString("KEY_PRE_UTOKEN", "");
 					
-		String urlString = "http://api.agent-portal.example/service/agentcancelRef.do?appType=MTHAOS&userId=" + uidString + "&token=" + tokenString;
+		String urlString = "https://api.agent-portal.example/service/agentcancelRef.do?appType=MTHAOS&userId=" + uidString + "&token=" + tokenString;
 		urlString += "&refId=" + refreshIdString;
 		
 		if(mRequestTask != null){
@@ -194,9 +195,9 @@ public class ReserveHistoryActivity extends Activity implements View.OnClickList
 		@Override
 		protected String doInBackground(String... params) {
 			String resultString = null;
+			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(httpGet);
 				
 				resultString = EntityUtils.toString(response.getEntity());
@@ -204,6 +205,8 @@ public class ReserveHistoryActivity extends Activity implements View.OnClickList
 				e.printStackTrace();
 			}catch (IOException e) {
 				e.printStackTrace();
+			}finally {
+				client.getConnectionManager().shutdown();
 			}
 			return resultString;
 		}

@@ -31,9 +31,13 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.security.Security;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -287,6 +291,25 @@ public class AgentSideTest {
 		assertEquals("请选择刷新的房源", toastAfterClick(a, R.id.agadmin_refreshnow));
 	}
 
+	@Test
+	public void openedAt2352TheBookingDefaultsToElevenMinutesLaterOnTheNextDay() throws Exception {
+		AgentAdminActivity a = fromInfo(R.id.aginfo_sh_admin, AgentAdminActivity.class);
+		tick(a, 0);
+		a.findViewById(R.id.agadmin_reserve).performClick();
+		TimeZone zone = TimeZone.getDefault();
+		long minutes = ((23 * 60 + 52 - System.currentTimeMillis() / 60000 % 1440) % 1440 + 1440 + 720) % 1440 - 720;
+		ZoneOffset at2352 = ZoneOffset.ofTotalSeconds((int) minutes * 60);
+		TimeZone.setDefault(TimeZone.getTimeZone(at2352));
+		try {
+			MakeReserveActivity r = Robolectric.buildActivity(MakeReserveActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+			LocalDateTime then = LocalDateTime.now(at2352).plusMinutes(11);
+			assertEquals(then.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:00")), text(r, R.id.reserve_date_tv) + " " + text(r, R.id.reserve_time_tv));
+			assertEquals("预约成功，请等待刷新房源", toastAfterClick(r, R.id.add_pic));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
 	static void pickTime(Activity r, int hour, int minute) {
 		r.findViewById(R.id.reserve_pick_time).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
@@ -363,6 +386,16 @@ public class AgentSideTest {
 				: new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
 	}
 
+	/** Opens the viewer on a thumbnail, handing it a copy of the list of names as a real start does, and deletes that photo. */
+	static UploadPictureViewerActivity deletePhoto(AgentCameraActivity c, View thumb) {
+		touch(thumb);
+		Intent look = shadowOf(c).getNextStartedActivityForResult().intent;
+		UploadPictureViewerActivity v = Robolectric.buildActivity(UploadPictureViewerActivity.class, new Intent(look).replaceExtras(look.getExtras().deepCopy())).setup().get();
+		v.findViewById(R.id.delete_btn).performClick();
+		shadowOf(c).receiveResult(look, Activity.RESULT_OK, shadowOf(v).getResultIntent());
+		return v;
+	}
+
 	@Test
 	public void tenPhotosInRowsOfFiveOneDeletedTheRestUploadedOverTls() throws Exception {
 		File png = File.createTempFile("pick", ".png");
@@ -375,24 +408,39 @@ public class AgentSideTest {
 		assertSame(c.findViewById(R.id.photo_add_btn), ((ViewGroup) c.findViewById(R.id.photo_container3)).getChildAt(0));
 		assertEquals("最多选择10张照片", toastAfterClick(c, R.id.photo_add_btn));
 
-		touch(row2.getChildAt(0));
-		Intent look = shadowOf(c).getNextStartedActivityForResult().intent;
-		// a real start hands the viewer a copy of the list of names, as parcelling does
-		Intent copy = new Intent(look).replaceExtras(look.getExtras().deepCopy());
-		UploadPictureViewerActivity v = Robolectric.buildActivity(UploadPictureViewerActivity.class, copy).setup().get();
+		UploadPictureViewerActivity v = deletePhoto(c, row2.getChildAt(0));
 		assertEquals("6 / 10", text(v, R.id.page_title));
-		v.findViewById(R.id.delete_btn).performClick();
 		String deleted = shadowOf(v).getResultIntent().getStringArrayListExtra("deletedImgNames").get(0);
-		shadowOf(c).receiveResult(look, Activity.RESULT_OK, shadowOf(v).getResultIntent());
 		assertEquals("4 10/10", row2.getChildCount() + " " + text(c, R.id.photo_add_btn));
 
 		((EditText) c.findViewById(R.id.photo_crm)).setText("CRM-8");
 		c.findViewById(R.id.camera_upload).performClick();
-		waitUntil(c::isFinishing);
+		waitUntil(() -> { // the progress dialog stays up from the first photo to the last
+			assertTrue(c.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+			return c.isFinishing();
+		});
 		assertEquals("所有图片上传成功！", ShadowToast.getTextOfLatestToast());
 		String uploads = server("uploads");
 		assertEquals(9, uploads.split("\"agentCode\":\"GZ1001\",\"crmId\":\"CRM-8\"", -1).length - 1);
 		assertFalse(uploads.contains(deleted));
+	}
+
+	@Test
+	public void aDeletedPhotoLeavesTheFirstRowFullAndEachThumbnailOpensItsOwnPhoto() throws Exception {
+		File png = File.createTempFile("pick", ".png");
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", png);
+		AgentCameraActivity c = fromInfo(R.id.aginfo_camera_admin, AgentCameraActivity.class);
+		ViewGroup row1 = (ViewGroup) c.findViewById(R.id.photo_container1), row2 = (ViewGroup) c.findViewById(R.id.photo_container2);
+		for (int i = 0; i < 5; i++)
+			addPhoto(c, i % 2, png);
+		deletePhoto(c, row1.getChildAt(0));
+		for (int i = 1; i < 4; i++) // the fifth photo, from the camera, again takes the add button to the second row
+			addPhoto(c, i % 2, png);
+		assertEquals("5 3 8/10", row1.getChildCount() + " " + row2.getChildCount() + " " + text(c, R.id.photo_add_btn));
+		deletePhoto(c, row1.getChildAt(0));
+		assertEquals("5 2", row1.getChildCount() + " " + row2.getChildCount());
+		assertEquals("1 / 6", text(deletePhoto(c, row1.getChildAt(0)), R.id.page_title));
+		assertEquals("5 1", row1.getChildCount() + " " + row2.getChildCount());
 	}
 
 	@Test
