@@ -27,12 +27,10 @@ import com.ixvito.mth.activity.agent.AgentSideTest;
 import com.ixvito.mth.util.Config;
 import com.ixvito.mth.util.DBHelper;
 
-import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AgentSideTest.HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class GrouponTest {
-
-	@Before
-	public void jdkTls() {
-		Security.removeProvider("Conscrypt");
-	}
 
 	private static void tap(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

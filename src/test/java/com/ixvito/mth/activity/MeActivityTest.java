@@ -15,10 +15,8 @@ import com.ixvito.mth.activity.agent.AgentSideTest;
 import com.ixvito.mth.bean.*;
 import com.ixvito.mth.util.DBHelper;
 
-import java.security.Security;
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -28,11 +26,6 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(AgentSideTest.HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MeActivityTest {
-	@Before
-	public void jdkTls() {
-		Security.removeProvider("Conscrypt");
-	}
-
 	Context app = RuntimeEnvironment.getApplication();
 	DBHelper db = new DBHelper(app, "mth.db", null, 1);
 	SharedPreferences user = app.getSharedPreferences("USER_KEY_PREFERENCE_NAME", Context.MODE_PRIVATE);

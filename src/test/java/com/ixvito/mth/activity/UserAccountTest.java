@@ -14,10 +14,7 @@ import android.widget.EditText;
 import com.ixvito.mth.R;
 import com.ixvito.mth.activity.agent.AgentSideTest;
 
-import java.security.Security;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AgentSideTest.HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UserAccountTest {
-	@Before
-	public void jdkTls() {
-		Security.removeProvider("Conscrypt");
-	}
-
-
 	@After
 	public void resetServer() throws Exception {
 		server(null); // users and passwords back as the data files give them

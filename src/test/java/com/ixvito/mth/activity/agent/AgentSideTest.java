@@ -91,6 +91,8 @@ public class AgentSideTest {
 
 		@Override
 		public void run(RunNotifier notifier) {
+			// Conscrypt, once another test has put it first among the JVM's providers, breaks the JDK's TLS at both ends
+			Security.removeProvider("Conscrypt");
 			super.run(notifier);
 			Thread.currentThread().setContextClassLoader(before);
 		}
@@ -107,8 +109,6 @@ public class AgentSideTest {
 
 	@Before
 	public void reset() throws Exception {
-		// Conscrypt, once another test has put it first among the JVM's providers, breaks the JDK's TLS at both ends
-		Security.removeProvider("Conscrypt");
 		server(null);
 	}
 
