@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Job 6: a tap on a push notification, with the app in front or not, and the PUSHNUM slip. */
+/** A tap on a push notification, with the app in front or not, and the PUSHNUM slip. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	static final String URL = "http://m.home-site.example:3800/news.html";

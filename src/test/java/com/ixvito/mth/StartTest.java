@@ -23,7 +23,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-4: first start and the guide, the tab shell, the home tab, the more tab. */
+/** First start and the guide, the tab shell, the home tab, the more tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The listings (job 3), their map mode (4), the agent's page (5), around a place (6) and today's (7). */
+/** The listings, their map mode, the agent's page, around a place and today's. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingsTest {
 

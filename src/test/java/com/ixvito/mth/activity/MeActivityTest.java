@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.ConscryptMode;
 
-/** The me tab (job 4), logging in (job 5) and the saved items it opens (jobs 6-8). */
+/** The me tab, logging in and the saved items it opens. */
 @RunWith(AgentSideTest.HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MeActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** The property page (jobs 1, 2) and booking a viewing (job 3); helpers shared with MeActivityTest. */
+/** The property page and booking a viewing; helpers shared with MeActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public class PropDetailActivityTest {
 

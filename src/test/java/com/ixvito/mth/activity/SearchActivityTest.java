@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The search tab (job 1) and the agent search (job 2); helpers for the listings' tests. */
+/** The search tab and the agent search; helpers for the listings' tests. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes for the history rows
 public class SearchActivityTest {

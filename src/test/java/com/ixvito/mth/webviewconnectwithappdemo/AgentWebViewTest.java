@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the agent web page's drift board and its buttons. */
+/** The agent web page's drift board and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentWebViewTest {
 	static final String HOME = "http://m.home-site.example:3800/";

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the estate agent's side, jobs 1 to 8, on the stand-in server's data (agent 1001 张伟). */
+/** The estate agent's side, on the stand-in server's data (agent 1001 张伟). */
 @RunWith(AgentSideTest.HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AgentSideTest {
