@@ -91,7 +91,7 @@ public class EstateActivity extends Activity implements
 		if(mCurrentPage==0){
 			mpDialog.show();
 		}
-		SharedPreferences sharedPref = this.getSharedPreferences("KEY_PREFERENCE_NAME", 0);
+		SharedPreferences sharedPref = this.getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE);
 		String cityId = sharedPref.getString("KEY_PRE_CITYID", "20");
 		String query = "http://api.propsearch.example/service/searchPropList.do?appType=MTHAOS&propertyType=Z&mapType=2&cityId="
 				+ cityId + "&page=" + mCurrentPage + "&pagesize=50";

@@ -522,7 +522,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 					String mobile = phoneString;
 					 // ACTION_CALL dials right away rather than opening the dialer, which needs
 					 // the CALL_PHONE permission.
-					 Intent myIntentDial = new Intent("android.intent.action.CALL",Uri.parse("tel:" + mobile));
+					 Intent myIntentDial = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + mobile));
 					 startActivity(myIntentDial);
 				}
 			})
@@ -550,7 +550,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 	private void showShare(boolean silent, String platform, boolean captureView) {
 		// Only the city id is used; it defaults to "20" when no city has been saved, and it forms
 		// part of the shared page URL.
-		SharedPreferences sf=getSharedPreferences("KEY_PREFERENCE_NAME", 0);
+		SharedPreferences sf=getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE);
 		sf.getString("KEY_PRE_CITYNAME","广州");
 		String cityId=sf.getString("KEY_PRE_CITYID","20");
 		// The same page URL, built from cityId and mPropId, is used for the title link, the url

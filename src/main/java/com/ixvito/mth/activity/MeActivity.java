@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -382,7 +383,7 @@ public class MeActivity extends Activity implements View.OnClickListener,
 				Log.e("TAT", "DO");
 				HttpResponse httpResponse = client.execute(httpPost);
 				// 若状态码为200，即请求成功
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					resultString = EntityUtils.toString(httpResponse
 							.getEntity());
 				}

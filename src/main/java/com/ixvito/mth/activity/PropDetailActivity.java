@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -457,7 +458,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 				mDetailBean.is5Years = "0";
 			}
 			if (is5Years.equals("1")) {
-				is5YearsIcon.setVisibility(0);
+				is5YearsIcon.setVisibility(View.VISIBLE);
 				RelativeLayout.LayoutParams is5Params = (RelativeLayout.LayoutParams) is5YearsIcon.getLayoutParams();
 				int is5left = MTHUtil.dip2px(this, 10.0F);
 				
@@ -478,7 +479,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 				mDetailBean.isOnly = "0";
 			}
 			if (isOnly.equals("1")) {
-				isOnlyIcon.setVisibility(0);
+				isOnlyIcon.setVisibility(View.VISIBLE);
 				RelativeLayout.LayoutParams isOnlyParams = (RelativeLayout.LayoutParams) isOnlyIcon.getLayoutParams();
 				int isOnlyleft = MTHUtil.dip2px(this, 10.0F);
 				
@@ -498,7 +499,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 				mDetailBean.telecom = "0";
 			}
 			if (telecom.equals("1") || telecom.equals("2")) {
-				telecomIcon.setVisibility(0);
+				telecomIcon.setVisibility(View.VISIBLE);
 				RelativeLayout.LayoutParams teleParams = (RelativeLayout.LayoutParams) telecomIcon.getLayoutParams();
 				int teleleft = MTHUtil.dip2px(this, 10.0F);
 				
@@ -724,7 +725,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 			mcontactHelper2.insertContactBean(mContanctBean);
 
 			String mMobile_num1 = mDetailBean.agentMobile;
-			Intent myIntentDial1 = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + mMobile_num1));
+			Intent myIntentDial1 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mMobile_num1));
 
 			startActivity(myIntentDial1);
 			StatService.onEvent(PropDetailActivity.this, saleType == 1 ? "16" : "24", "短信");
@@ -820,7 +821,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					String mMobile_num = phoneString;
-					Intent myIntentDial = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mMobile_num));
+					Intent myIntentDial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mMobile_num));
 
 					startActivity(myIntentDial);
 				}
@@ -996,7 +997,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				httpResponse = httpClient.execute(httppost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					resultString = EntityUtils.toString(httpResponse.getEntity());
 				}

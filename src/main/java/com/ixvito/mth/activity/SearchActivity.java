@@ -58,6 +58,7 @@ import java.util.Map;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1721,7 +1722,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				httpPost.setEntity(entity);
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpResponse httpResponse = client.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200)
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					resultString = EntityUtils.toString(httpResponse.getEntity());
 				}
@@ -1772,7 +1773,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				DefaultHttpClient client = new DefaultHttpClient();
 				Log.e("TAT", "DO");
 				HttpResponse httpResponse = client.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200)
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					resultString = EntityUtils.toString(httpResponse.getEntity());
 				}

@@ -162,7 +162,7 @@ public class TrainFilterActivity extends Activity implements AdapterView.OnItemC
 				intent.putExtra("station_text", station_text_init);
 				intent.putExtra("station_pos", station_init);
 			}
-			this.setResult(-1, intent);
+			this.setResult(RESULT_OK, intent);
 			this.finish();
 			break;
 		case R.id.filter_reset:
@@ -195,7 +195,7 @@ public class TrainFilterActivity extends Activity implements AdapterView.OnItemC
 				intent.putExtra("LineVaule", LineVaule);
 				intent.putExtra("StationName", StationName);
 				intent.putExtra("StationVaule", StationVaule);
-				this.setResult(-1, intent);
+				this.setResult(RESULT_OK, intent);
 				this.finish();
 			} else {
 				// 车站面板从右向左滑入
@@ -248,7 +248,7 @@ public class TrainFilterActivity extends Activity implements AdapterView.OnItemC
 			Log.e("TAT", "LineVaule=" + LineVaule);
 			Log.e("TAT", "StationName=" + StationName);
 			Log.e("TAT", "StationVaule=" + StationVaule);
-			this.setResult(-1, intent);
+			this.setResult(RESULT_OK, intent);
 			this.finish();
 		}
 	}

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -237,7 +238,7 @@ public class UserFindPsw extends Activity implements View.OnClickListener {
 				Log.e("TAT", "DO");
 				HttpResponse httpResponse = client.execute(httpPost);
 				int code = httpResponse.getStatusLine().getStatusCode();
-				if (code == 200) {
+				if (code == HttpStatus.SC_OK) {
 					resultString = EntityUtils.toString(httpResponse
 							.getEntity());
 					Log.e("TAT", "resultString=" + resultString);

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -228,7 +229,7 @@ public class UserRegisterActivty extends Activity implements View.OnClickListene
 					DefaultHttpClient client = new DefaultHttpClient(); 
 					Log.e("TAT","DO")  ; 
 					HttpResponse httpResponse = client.execute(httpPost);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						resultString = EntityUtils.toString(httpResponse.getEntity());
 					}
 				} catch (ClientProtocolException e) {

@@ -2,6 +2,7 @@ package com.ixvito.mth.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,7 +129,7 @@ public class FavAgentAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					Intent phoneIntent =new Intent("android.intent.action.CALL", Uri.parse("tel:"+holder.agentMobile.getText()));
+					Intent phoneIntent =new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+holder.agentMobile.getText()));
 					mContext.startActivity(phoneIntent);
 				}
 			});
@@ -137,7 +138,7 @@ public class FavAgentAdapter extends BaseAdapter {
 			itemView.smsImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					  Intent myIntentDial = new Intent("android.intent.action.SENDTO",Uri.parse("smsto:"+holder.agentMobile.getText()));
+					  Intent myIntentDial = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+holder.agentMobile.getText()));
 					  mContext.startActivity(myIntentDial);						
 				}
 			});		    
@@ -175,8 +176,7 @@ public class FavAgentAdapter extends BaseAdapter {
 		   // The listener reads the row position from this tag.
 		   delBtn.setTag(position);
 		   delBtn.setImageResource(R.drawable.collect_del);
-		   // Colour 0 is fully transparent, so only the icon shows.
-		   delBtn.setBackgroundColor(0);
+		   delBtn.setBackgroundColor(Color.TRANSPARENT);
 
 		   itemView.rightContainer.addView(delBtn);
 		   itemView.deleteBtn = delBtn;

@@ -124,13 +124,13 @@ public class GroupCommentAdapter extends BaseAdapter implements ImageLoadingList
 						        Log.d("EXIF", imageUri + ">>>Exif: " + orientation);
 						        
 						        Matrix matrix = new Matrix();
-						        if (orientation == 6) {
+						        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 						            matrix.postRotate(90);
 						        }
-						        else if (orientation == 3) {
+						        else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 						            matrix.postRotate(-180);
 						        }
-						        else if (orientation == 8) {
+						        else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 						            matrix.postRotate(270);
 						        }
 						        // Always creates a new bitmap, even when the rotation is zero.

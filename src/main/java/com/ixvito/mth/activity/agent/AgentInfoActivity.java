@@ -169,7 +169,7 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 		mpDialog.setMessage(getResources().getString(R.string.loading));
 		mpDialog.show();
 		
-		SharedPreferences preferences = getSharedPreferences("KEY_PREFERENCE_NAME", 0);
+		SharedPreferences preferences = getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE);
 		String name = preferences.getString("KEY_PRE_UNAME", "");
 		String psw = preferences.getString("KEY_PRE_UPSW", "");
 		String token = preferences.getString("KEY_PRE_UTOKEN", "");
@@ -201,7 +201,7 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 		
 		if (json==null) {
 			Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
-			MTHUtil.clearLoginInfo(getSharedPreferences("KEY_PREFERENCE_NAME", 0));
+			MTHUtil.clearLoginInfo(getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE));
 			finish();
 		}else {
 			try {
@@ -212,7 +212,7 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 				String msg = result.getString("msg");
 				if (!statusString.equalsIgnoreCase("1")) {
 					Toast.makeText(this, "登录失败，请重新登录"+msg, Toast.LENGTH_SHORT).show();
-					MTHUtil.clearLoginInfo(getSharedPreferences("KEY_PREFERENCE_NAME", 0));
+					MTHUtil.clearLoginInfo(getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE));
 					finish();
 				}else{
 					AgentInfoBean infoBean = AgentInfoBean.instanceFromJSON(result);
@@ -221,7 +221,7 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (JSONException e) {
 				Toast.makeText(this, "登录失败，请重新登录", Toast.LENGTH_SHORT).show();
-				MTHUtil.clearLoginInfo(getSharedPreferences("KEY_PREFERENCE_NAME", 0));
+				MTHUtil.clearLoginInfo(getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE));
 				finish();
 				e.printStackTrace();
 			}
