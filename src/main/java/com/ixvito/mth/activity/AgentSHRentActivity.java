@@ -17,6 +17,7 @@ import com.costum.android.widget.LoadMoreListView;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.HouseListItemAdapter;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.ListPropBean;
 import com.ixvito.mth.bean.SearchAgentInfoBean;
 import com.ixvito.mth.util.DBHelper;
@@ -57,7 +58,7 @@ public class AgentSHRentActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_agent_search);
 		application = (MTHApplication) getApplication();
 		mUserId = getIntent().getStringExtra("userID");
-		mSaleType = getIntent().getIntExtra("saleType", 1) == 0 ? 0 : 1;
+		mSaleType = getIntent().getIntExtra("saleType", Constant.SALE_TYPE_SH) == Constant.SALE_TYPE_RENT ? Constant.SALE_TYPE_RENT : Constant.SALE_TYPE_SH;
 
 		findViewById(R.id.agent_back_btn).setOnClickListener(this);
 		favButton = (ImageButton) findViewById(R.id.fav);
@@ -86,15 +87,15 @@ public class AgentSHRentActivity extends Activity implements View.OnClickListene
 		mPropList.clear();
 		listAdapter.notifyDataSetChanged();
 		mListView.setmShouldLoadMore(true);
-		shButton.setTextColor(mSaleType == 1 ? 0xffff0000 : 0xff555555);
-		rentButton.setTextColor(mSaleType == 0 ? 0xffff0000 : 0xff555555);
+		shButton.setTextColor(mSaleType == Constant.SALE_TYPE_SH ? 0xffff0000 : 0xff555555);
+		rentButton.setTextColor(mSaleType == Constant.SALE_TYPE_RENT ? 0xffff0000 : 0xff555555);
 		requestPage();
 	}
 
 	private void requestPage() {
 		String cityId = getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE).getString("KEY_PRE_CITYID", "20");
 		String query = "http://api.propsearch.example/service/searchPropList.do?appType=MTHAOS&mapType=2&cityId="
-				+ cityId + "&page=" + mCurrentPage + "&pagesize=50&userId=" + mUserId + "&salesType=" + (mSaleType == 0 ? "R" : "S");
+				+ cityId + "&page=" + mCurrentPage + "&pagesize=50&userId=" + mUserId + "&salesType=" + (mSaleType == Constant.SALE_TYPE_RENT ? "R" : "S");
 		if (mRequestTask != null) {
 			mRequestTask.cancel(true);
 		}
@@ -179,7 +180,7 @@ public class AgentSHRentActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.sh_select_dt:
 		case R.id.rent_select_dt:
-			int saleType = v.getId() == R.id.rent_select_dt ? 0 : 1;
+			int saleType = v.getId() == R.id.rent_select_dt ? Constant.SALE_TYPE_RENT : Constant.SALE_TYPE_SH;
 			if (saleType != mSaleType) {
 				mSaleType = saleType;
 				requestData();

@@ -18,6 +18,7 @@ import com.costum.android.widget.LoadMoreListView;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.HouseListItemAdapter1;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.FavPlaceBean;
 import com.ixvito.mth.bean.ListPropBean;
 import com.ixvito.mth.util.Config;
@@ -69,7 +70,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_around);
 		application = (MTHApplication) getApplication();
-		mSaleType = getIntent().getIntExtra("saleType", 1);
+		mSaleType = getIntent().getIntExtra("saleType", Constant.SALE_TYPE_SH);
 		mPlace = (FavPlaceBean) getIntent().getSerializableExtra("placeBean");
 		if (mPlace == null) {
 			mPlace = lastFix();
@@ -152,10 +153,10 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ad
 	private void requestPage() {
 		String cityId = getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE).getString("KEY_PRE_CITYID", "20");
 		String query = "http://api.propsearch.example/service/searchPropList.do?appType=MTHAOS&propertyType=Z&mapType=2&cityId="
-				+ cityId + "&page=" + mCurrentPage + "&pagesize=50&salesType=" + (mSaleType == 0 ? "R" : "S")
+				+ cityId + "&page=" + mCurrentPage + "&pagesize=50&salesType=" + (mSaleType == Constant.SALE_TYPE_RENT ? "R" : "S")
 				+ "&latitude=" + mPlace.latitude + "&longitude=" + mPlace.longitude
 				+ "&distance=" + mDistanceValues[mDistanceIndex]
-				+ param(mSaleType == 0 ? "promoteRentPrice" : "promoteSalePrice", "filter_price_value")
+				+ param(mSaleType == Constant.SALE_TYPE_RENT ? "promoteRentPrice" : "promoteSalePrice", "filter_price_value")
 				+ param("builtArea", "filter_barea_value") + param("bedroomCount", "filter_room_value")
 				+ param("age", "filter_age_value") + param("lift", "filter_lift_value")
 				+ param("orientation", "orientationID") + param("keyword", "filter_keyword");

@@ -14,6 +14,7 @@ import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.BookRcordAdapter;
 import com.ixvito.mth.bean.BookBean;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.util.DBHelper;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class BookRecordActivity extends Activity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		BookBean bean = bookArrayList.get(pos);
 		Intent i;
-		if (bean.saleType == 2) {
+		if (bean.saleType == Constant.SALE_TYPE_NEW) {
 			i = new Intent(this, GroupDetailActivity.class);
 		} else {
 			i = new Intent(this, PropDetailActivity.class);

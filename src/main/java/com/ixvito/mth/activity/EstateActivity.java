@@ -17,6 +17,7 @@ import com.costum.android.widget.LoadMoreListView;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.HouseListItemAdapter;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.ListPropBean;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class EstateActivity extends Activity implements
 		mEstateId = intent.getStringExtra("estateId");
 		String estateName = intent.getStringExtra("estateName");
 		mExtraParam = intent.getStringExtra("extraParam");
-		mSaleType = intent.getIntExtra("saleType", 0);
+		mSaleType = intent.getIntExtra("saleType", Constant.SALE_TYPE_RENT);
 		
 		TextView titleTextView = (TextView)this.findViewById(R.id.estate_title);
 		titleTextView.setText(estateName);
@@ -71,7 +72,7 @@ public class EstateActivity extends Activity implements
 		mEstateListView.setOnLoadMoreListener(this);
 		
 		MTHApplication app = (MTHApplication) this.getApplication();
-        listAdapter = new HouseListItemAdapter(this,null,1,app.mImageLoader);
+        listAdapter = new HouseListItemAdapter(this,null,HouseListItemAdapter.LIST_TYPE_NORMAL,app.mImageLoader);
         mEstateListView.setAdapter(listAdapter);
         
         mpDialog = new ProgressDialog(this);
@@ -96,7 +97,7 @@ public class EstateActivity extends Activity implements
 		String query = "http://api.propsearch.example/service/searchPropList.do?appType=MTHAOS&propertyType=Z&mapType=2&cityId="
 				+ cityId + "&page=" + mCurrentPage + "&pagesize=50";
 		query += "&estateId=" + mEstateId;
-		if(mSaleType==0){
+		if(mSaleType==Constant.SALE_TYPE_RENT){
 			query+="&salesType=R";
 		}else{
 			query+="&salesType=S";
@@ -104,7 +105,7 @@ public class EstateActivity extends Activity implements
 		if(mExtraParam!=null && mExtraParam.length()!=0){
 			//过滤掉价格参数
 			//promoteSalePrice或promoteRentPrice
-			if(mSaleType==0){
+			if(mSaleType==Constant.SALE_TYPE_RENT){
 				// When renting, the sale-price parameter is cut out of the extra filter. Only the
 				// text from it up to the next '&' goes; anything after stays.
 				// "&a=1&promoteSalePrice=9&b=2" becomes "&a=1&b=2".

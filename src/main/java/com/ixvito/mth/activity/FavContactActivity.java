@@ -61,7 +61,7 @@ public class FavContactActivity extends Activity implements View.OnClickListener
 		//收藏ListView
 		favListView = (ListView)this.findViewById(R.id.fav_listview);
 		favListView.setOnItemClickListener(this);
-        favListAdapter = new ContactAdapter(this,null,1,application.mImageLoader);
+        favListAdapter = new ContactAdapter(this,null,ContactAdapter.LIST_TYPE_NORMAL,application.mImageLoader);
         favListAdapter.setOnDeleteListener(new View.OnClickListener(){
 
 			@Override

@@ -18,6 +18,7 @@ import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.FavAgentAdapter;
 import com.ixvito.mth.adapter.HouseListItemAdapter;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.ListPropBean;
 import com.ixvito.mth.bean.SearchAgentInfoBean;
 import com.ixvito.mth.util.DBHelper;
@@ -60,7 +61,7 @@ public class FavListActivity extends Activity implements View.OnClickListener,Ad
 		application = (MTHApplication)getApplication();
 		// Starts on tab0 so the first reload lists saleType 1 favourites; the onClick guards rely
 		// on this value to skip reloading the tab already shown.
-		saleType = 1;
+		saleType = Constant.SALE_TYPE_SH;
 		initView();
 		readFavData();
 		reloadListView();
@@ -95,7 +96,7 @@ public class FavListActivity extends Activity implements View.OnClickListener,Ad
 	
 		favListView = (ListView)findViewById(R.id.fav_listview);
 		favListView.setOnItemClickListener(this);
-		favListAdapter = new HouseListItemAdapter(this,null,1,application.mImageLoader);
+		favListAdapter = new HouseListItemAdapter(this,null,HouseListItemAdapter.LIST_TYPE_NORMAL,application.mImageLoader);
 		favListAdapter.setOnDeleteListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -114,7 +115,7 @@ public class FavListActivity extends Activity implements View.OnClickListener,Ad
 		favListView.setAdapter(favListAdapter);
 		FavAgentListView = (ListView)findViewById(R.id.fav_agent_listview);
 		FavAgentListView.setOnItemClickListener(this);
-		agentAdapter = new FavAgentAdapter(this, null, 1, application.mImageLoader);
+		agentAdapter = new FavAgentAdapter(this, null, FavAgentAdapter.LIST_TYPE_NORMAL, application.mImageLoader);
 		agentAdapter.setOnDeleteListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -170,19 +171,19 @@ public class FavListActivity extends Activity implements View.OnClickListener,Ad
 
 			// Each type picks its own empty-state picture and text; any other saleType leaves
 			// whatever the hint last showed.
-			if(saleType == 1){
+			if(saleType == Constant.SALE_TYPE_SH){
 				fav_hint_imageView.setImageResource(R.drawable.used_house_background);
 				fav_hint_texTextView1.setText(R.string.fav_hint_title);
 				fav_hint_texTextView2.setText(R.string.fav_hint_text1);
 			}
 			
-			if(saleType == 0){
+			if(saleType == Constant.SALE_TYPE_RENT){
 				fav_hint_imageView.setImageResource(R.drawable.rent_house_background);
 				fav_hint_texTextView1.setText(R.string.fav_hint_title_rent);
 				fav_hint_texTextView2.setText(R.string.fav_hint_text_rent);
 			}
 			
-			if(saleType == 2){
+			if(saleType == Constant.SALE_TYPE_NEW){
 				fav_hint_imageView.setImageResource(R.drawable.new_house_background);
 				fav_hint_texTextView1.setText(R.string.fav_hint_title_new);
 				fav_hint_texTextView2.setText(R.string.fav_hint_text_new);
@@ -264,8 +265,8 @@ public class FavListActivity extends Activity implements View.OnClickListener,Ad
 			break;
 		case R.id.fav_tab0:
 			// Reloads only when the tab changes, so tapping the tab already selected does nothing.
-			if (saleType != 1) {
-				saleType = 1;
+			if (saleType != Constant.SALE_TYPE_SH) {
+				saleType = Constant.SALE_TYPE_SH;
 				tab0Btn.setBackgroundResource(R.drawable.second_hand_h);
 				tab1Btn.setBackgroundResource(R.drawable.rent_);
 				tab2Btn.setBackgroundResource(R.drawable.new_house);
@@ -276,8 +277,8 @@ public class FavListActivity extends Activity implements View.OnClickListener,Ad
 			}
 			break;
 		case R.id.fav_tab1:
-			if (saleType != 0) {
-				saleType = 0;
+			if (saleType != Constant.SALE_TYPE_RENT) {
+				saleType = Constant.SALE_TYPE_RENT;
 
 				tab0Btn.setBackgroundResource(R.drawable.second_hand);
 				tab1Btn.setBackgroundResource(R.drawable.rent_h);
@@ -291,8 +292,8 @@ public class FavListActivity extends Activity implements View.OnClickListener,Ad
 			break;
 
 		case R.id.fav_tab2:
-			if (saleType != 2) {
-				saleType = 2;
+			if (saleType != Constant.SALE_TYPE_NEW) {
+				saleType = Constant.SALE_TYPE_NEW;
 				tab0Btn.setBackgroundResource(R.drawable.second_hand);
 				tab1Btn.setBackgroundResource(R.drawable.rent_);
 				tab2Btn.setBackgroundResource(R.drawable.new_house_h);
@@ -338,7 +339,7 @@ public class FavListActivity extends Activity implements View.OnClickListener,Ad
 
 			// saleType 2 favourites open GroupDetailActivity; all others open PropDetailActivity
 			// with the current tab's saleType.
-			if (bean.saleType == 2){			
+			if (bean.saleType == Constant.SALE_TYPE_NEW){			
 				Intent i = new Intent(this,GroupDetailActivity.class);
 				i.putExtra("propId", bean.propId);
 				startActivity(i);

@@ -35,6 +35,7 @@ import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.GroupCommentAdapter;
 import com.ixvito.mth.adapter.ThumbImagePagerAdapter;
 import com.ixvito.mth.bean.CommentBean;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.GrouponDetailBean;
 import com.ixvito.mth.bean.ListPropBean;
 import com.ixvito.mth.util.Config;
@@ -403,7 +404,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 				bean.sitRoomNum=0;
 				bean.propArea=mDetailBean.memNum;  //存放报名人数
 				bean.propPrice=mDetailBean.price+"元/平方米";
-				bean.saleType=2;
+				bean.saleType=Constant.SALE_TYPE_NEW;
 				boolean isadd=helper.insertFavBean(bean);
 				if(isadd){
 					Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.util.Config;
 import com.ixvito.mth.view.BurnsView;
 
@@ -89,18 +90,18 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.home_sh_btn:
 			intent.setClass(this, SHRentActivity.class);
-			intent.putExtra("saleType", 1);
+			intent.putExtra("saleType", Constant.SALE_TYPE_SH);
 			break;
 		case R.id.home_rent_btn:
 			intent.setClass(this, SHRentActivity.class);
-			intent.putExtra("saleType", 0);
+			intent.putExtra("saleType", Constant.SALE_TYPE_RENT);
 			break;
 		case R.id.home_ar_btn:
 			intent.setClass(this, AroundActivity.class);
 			break;
 		case R.id.home_map_btn:
 			intent.setClass(this, SHRentActivity.class);
-			intent.putExtra("saleType", 1);
+			intent.putExtra("saleType", Constant.SALE_TYPE_SH);
 			intent.putExtra("mapMode", true);
 			break;
 		default:

@@ -34,6 +34,7 @@ import com.baidu.mobstat.StatService;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.ThumbImagePagerAdapter;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.ContactPropBean;
 import com.ixvito.mth.bean.ListPropBean;
 import com.ixvito.mth.bean.PropDetailBean;
@@ -151,9 +152,9 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 		propId = intent.getStringExtra("propId");
 		appType = intent.getStringExtra("appType");
 		mPropId = intent.getStringExtra("propId");
-		saleType = intent.getIntExtra("saleType", 1);
+		saleType = intent.getIntExtra("saleType", Constant.SALE_TYPE_SH);
 
-		if (saleType == 0) {
+		if (saleType == Constant.SALE_TYPE_RENT) {
 			APPTYPE = "MTHAOS-R";
 		} else {
 			APPTYPE = "MTHAOS-S";
@@ -226,7 +227,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 
 		pPriceTextView = (TextView) findViewById(R.id.prop_price);
 		priceUnitTV = (TextView) findViewById(R.id.prop_priceunit);
-		if (saleType == 0) {
+		if (saleType == Constant.SALE_TYPE_RENT) {
 			priceUnitTV.setText("租金：");
 		} else {
 			priceUnitTV.setText("售价：");
@@ -287,7 +288,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 			pAgeTextView.setText(listBean.propAge + "年");
 			pDirectionTextView.setText(listBean.propOrientation);
 
-			if (saleType == 0) {
+			if (saleType == Constant.SALE_TYPE_RENT) {
 				pAverageTextView.setVisibility(View.INVISIBLE);
 				pAverageUnitTV.setVisibility(View.INVISIBLE);
 			} else {
@@ -517,7 +518,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 			pSubDistTextView.setText(detailBean.propSubDist);
 			pRoomTextView.setText(detailBean.bedRoom + "房" + detailBean.sitRoom + "厅");
 
-			if (saleType == 0) {
+			if (saleType == Constant.SALE_TYPE_RENT) {
 				pAverageTextView.setVisibility(View.INVISIBLE);
 				pAverageUnitTV.setVisibility(View.INVISIBLE);
 			} else {
@@ -679,11 +680,11 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 					Toast.makeText(this, "添加收藏失败", Toast.LENGTH_SHORT).show();
 				}
 			}
-			StatService.onEvent(PropDetailActivity.this, saleType == 1 ? "20" : "28", "收藏");
+			StatService.onEvent(PropDetailActivity.this, saleType == Constant.SALE_TYPE_SH ? "20" : "28", "收藏");
 			break;
 
 		case R.id.detail_share_btn:
-			StatService.onEvent(PropDetailActivity.this, saleType == 1 ? "19" : "27", "分享");
+			StatService.onEvent(PropDetailActivity.this, saleType == Constant.SALE_TYPE_SH ? "19" : "27", "分享");
 
 			doShare();
 
@@ -694,7 +695,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 			Intent intent_est = new Intent(PropDetailActivity.this, SearchActivity.class);
 			intent_est.putExtra("salesType", saleType);
 			intent_est.putExtra("keyword", mDetailBean.estateName);
-			intent_est.putExtra("filterType", 0);
+			intent_est.putExtra("filterType", SearchActivity.FILTER_TYPE_SEARCH);
 			intent_est.putExtra("estateFlag", true);
 			startActivity(intent_est);
 			break;
@@ -719,7 +720,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 
 			mContanctBean.agent_name = mDetailBean.agentName;
 			mContanctBean.contact_time = time_now1;
-			mContanctBean.contactType = 0;
+			mContanctBean.contactType = Constant.MESSAGE_CONTACT;
 
 			DBHelper mcontactHelper2 = new DBHelper(this, "mth.db", null, 1);
 			mcontactHelper2.insertContactBean(mContanctBean);
@@ -728,7 +729,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 			Intent myIntentDial1 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mMobile_num1));
 
 			startActivity(myIntentDial1);
-			StatService.onEvent(PropDetailActivity.this, saleType == 1 ? "16" : "24", "短信");
+			StatService.onEvent(PropDetailActivity.this, saleType == Constant.SALE_TYPE_SH ? "16" : "24", "短信");
 			break;
 
 		case R.id.detail_phone:
@@ -751,7 +752,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 
 			mContanctBean.agent_name = mDetailBean.agentName;
 			mContanctBean.contact_time = time_now;
-			mContanctBean.contactType = 1;
+			mContanctBean.contactType = Constant.PHONE_CONTACT;
 
 			DBHelper mcontactHelper = new DBHelper(this, "mth.db", null, 1);
 			mcontactHelper.insertContactBean(mContanctBean);
@@ -759,7 +760,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 			CenterDialogFragment dialogFragment = new CenterDialogFragment("经纪人电话", mDetailBean.agentMobile);
 			dialogFragment.show(getSupportFragmentManager(), "phone");
 
-			StatService.onEvent(PropDetailActivity.this, saleType == 1 ? "17" : "25", "电话");
+			StatService.onEvent(PropDetailActivity.this, saleType == Constant.SALE_TYPE_SH ? "17" : "25", "电话");
 			break;
 
 		case R.id.detail_book:
@@ -779,7 +780,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 			intent.putExtra("propId", mPropId);
 			intent.putExtra("resverBean", reservebean);
 			startActivity(intent);
-			StatService.onEvent(PropDetailActivity.this, saleType == 1 ? "18" : "26", "预约");
+			StatService.onEvent(PropDetailActivity.this, saleType == Constant.SALE_TYPE_SH ? "18" : "26", "预约");
 			break;
 		}
 	}
@@ -905,7 +906,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 		String cur_cityId = preferences.getString("KEY_PRE_CITYID", "20");
 		String sale_type = "";
 		String flag = "";
-		if(saleType == 0){
+		if(saleType == Constant.SALE_TYPE_RENT){
 			sale_type = "租房";
 			flag = "#安居坊租房#";
 		}

@@ -20,6 +20,7 @@ import com.costum.android.widget.LoadMoreListView;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.HouseListItemAdapter;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.ListPropBean;
 import com.ixvito.mth.bean.MapPropBean;
 import com.ixvito.mth.util.Config;
@@ -73,7 +74,7 @@ public class SHRentActivity extends Activity implements View.OnClickListener,
 		application = (MTHApplication) getApplication();
 		mFilter = getIntent();
 		// A push opened straight from PushMessageReceiver carries only the String salesType.
-		mSaleType = mFilter.getIntExtra("saleType", "R".equals(mFilter.getStringExtra("salesType")) ? 0 : 1);
+		mSaleType = mFilter.getIntExtra("saleType", "R".equals(mFilter.getStringExtra("salesType")) ? Constant.SALE_TYPE_RENT : Constant.SALE_TYPE_SH);
 		mMapMode = mFilter.getBooleanExtra("mapMode", false);
 		mCityId = mFilter.getStringExtra("cityId");
 		if (mCityId == null) {
@@ -81,7 +82,7 @@ public class SHRentActivity extends Activity implements View.OnClickListener,
 		}
 
 		TextView titleTextView = (TextView) findViewById(R.id.shrent_pagetitle);
-		titleTextView.setText(mSaleType == 0 ? R.string.title_activity_rent : R.string.title_activity_secondhand);
+		titleTextView.setText(mSaleType == Constant.SALE_TYPE_RENT ? R.string.title_activity_rent : R.string.title_activity_secondhand);
 		findViewById(R.id.shrent_back_btn).setOnClickListener(this);
 		mMapListButton = (ImageButton) findViewById(R.id.shrent_maplist_btn);
 		mMapListButton.setOnClickListener(this);
@@ -145,7 +146,7 @@ public class SHRentActivity extends Activity implements View.OnClickListener,
 		}
 		String type = mFilter.getStringExtra("propertyType");
 		String query = "http://api.propsearch.example/service/searchPropList.do?appType=MTHAOS&cityId=" + mCityId
-				+ "&salesType=" + (mSaleType == 0 ? "R" : "S") + "&propertyType=" + (type == null ? "Z" : type)
+				+ "&salesType=" + (mSaleType == Constant.SALE_TYPE_RENT ? "R" : "S") + "&propertyType=" + (type == null ? "Z" : type)
 				+ "&mapType=" + (mMapMode ? 1 : 2) + "&page=" + mCurrentPage + "&pagesize=" + (mMapMode ? 50 : 10)
 				+ filterParams() + "&sort=" + mSortValues[mSortIndex];
 		if (mRequestTask != null) {
@@ -157,7 +158,7 @@ public class SHRentActivity extends Activity implements View.OnClickListener,
 
 	/** The filter choice as query parameters; a push names them as the server does. */
 	private String filterParams() {
-		String price = mSaleType == 0 ? "promoteRentPrice" : "promoteSalePrice";
+		String price = mSaleType == Constant.SALE_TYPE_RENT ? "promoteRentPrice" : "promoteSalePrice";
 		return param("areaId", extra("filter_dist_value", "areaId"))
 				+ param("subAreaId", extra("filter_subdist_value", null))
 				+ param("lineId", extra("metroLineID", null))

@@ -37,6 +37,7 @@ import com.ixvito.mth.adapter.SearchCellAdapter;
 import com.ixvito.mth.adapter.agentAdapter;
 import com.ixvito.mth.bean.Agentbean;
 import com.ixvito.mth.bean.CityAreaBean;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.HistoryCellAdapter;
 import com.ixvito.mth.bean.SearchAgentInfoBean;
 import com.ixvito.mth.bean.SearchHistoryBean;
@@ -205,7 +206,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		flag = true; //初始为收起状态
 		hisFlag = true;//此处记录是否显示过历史纪录
 		mFilterType = i.getIntExtra("filterType", FILTER_TYPE_SEARCH);
-		mSalesType = i.getIntExtra("salesType", 1);
+		mSalesType = i.getIntExtra("salesType", Constant.SALE_TYPE_SH);
 		// May be null when the caller passes no selection; the mode branches below then allocate
 		// an all-zero array of the size their slot layout needs.
 		mSelIndexs = i.getIntArrayExtra("initIndex");
@@ -229,7 +230,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		//标题设置
 		if(mFilterType == FILTER_TYPE_NORMAL){
 			pageTitle = (TextView) findViewById(R.id.search_title);
-			if (mSalesType == 0) {
+			if (mSalesType == Constant.SALE_TYPE_RENT) {
 			pageTitle.setText(R.string.title_activity_rent_search);
 			}
 			else {
@@ -239,7 +240,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		}else if(mFilterType == FILTER_TYPE_AR){
 			if(mtitleType == 4){    //4代表显示搜索模式
 				pageTitle = (TextView) findViewById(R.id.search_title);
-				if (mSalesType == 0) {
+				if (mSalesType == Constant.SALE_TYPE_RENT) {
 				pageTitle.setText(R.string.title_activity_rent_search);
 				}
 				else {
@@ -247,7 +248,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				}			}
 			else{
 				pageTitle = (TextView) findViewById(R.id.search_title);
-				if (mSalesType == 0) {
+				if (mSalesType == Constant.SALE_TYPE_RENT) {
 				pageTitle.setText(R.string.title_activity_around_rent_search);
 				}
 				else {
@@ -355,7 +356,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		stretch_text = (TextView) findViewById(R.id.stretch_shrink_text);
 
 
-		if (mSalesType == 0) {
+		if (mSalesType == Constant.SALE_TYPE_RENT) {
 			tabSHButton.setBackgroundResource(R.drawable.second_hand);
 			tabRentButton.setBackgroundResource(R.drawable.rent_h);
 		}else {
@@ -443,7 +444,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 
 		Resources res = getResources();
 
-		if (mSalesType == 0) {
+		if (mSalesType == Constant.SALE_TYPE_RENT) {
 			mPriceInTexts = res.getStringArray(R.array.array_filter_price_r);
 			// The resource's first label is replaced so price index 0 reads "不限" in both sale and
 			// rent modes.
@@ -628,7 +629,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				break;
 		   case R.id.search_tab_sh:
 			   // Runs only when switching from another tab. Tapping the active tab does nothing.
-			   if(mSalesType!=1)
+			   if(mSalesType!=Constant.SALE_TYPE_SH)
 			   {
 			    searchEditText.setText("");
 			   	mlistview_layout.setBackgroundResource(R.drawable.corner_shape);
@@ -640,7 +641,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				recomGridView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				agentFlag = false; //切换完按钮 变回假
-			  		mSalesType = 1;
+			  		mSalesType = Constant.SALE_TYPE_SH;
 			  		tabSHButton.setBackgroundResource(R.drawable.second_hand_h);
 			  		tabRentButton.setBackgroundResource(R.drawable.rent_);
 			  		tabAgentButton.setBackgroundResource(R.drawable.agent);
@@ -676,7 +677,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			  	}
 				break;
 		   case R.id.search_tab_rent:
-			   if(mSalesType!=0)
+			   if(mSalesType!=Constant.SALE_TYPE_RENT)
 			   {
 				searchEditText.setText("");
 			   	mlistview_layout.setBackgroundResource(R.drawable.corner_shape);
@@ -689,7 +690,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				recomGridView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				agentFlag = false; //切换完按钮 变回假
-				mSalesType =0;
+				mSalesType =Constant.SALE_TYPE_RENT;
 			  		tabSHButton.setBackgroundResource(R.drawable.second_hand);
 			  		tabSHButton.setTextColor(0xff555555);
 			  		tabRentButton.setBackgroundResource(R.drawable.rent_h);
@@ -753,7 +754,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				recomText.setVisibility(View.VISIBLE);
 				// The grid starts with a null data source; recomResult fills it once the request
 				// returns.
-				rGridAdapter = new RecomGridAdapter(SearchActivity.this,null,1,application.mImageLoader);
+				rGridAdapter = new RecomGridAdapter(SearchActivity.this,null,RecomGridAdapter.LIST_TYPE_NORMAL,application.mImageLoader);
 				recomGridView.setAdapter(rGridAdapter);
 				SharedPreferences preference1 = getSharedPreferences("KEY_PREFERENCE_NAME",MODE_PRIVATE);
 				// Falls back to city id "20" when no city was saved. onResume uses Config.CITYID
@@ -1407,7 +1408,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			intent.putExtra("filter_price_text", "不限");
 			intent.putExtra("filter_price_value", "-1");
 			intent.setClass(this, AgentSHRentActivity.class);
-			intent.putExtra("saleType", 1);
+			intent.putExtra("saleType", Constant.SALE_TYPE_SH);
 			// Positions index agentBeanList, which reuestResult replaces together with the
 			// adapter's source.
 			intent.putExtra("userID", agentBeanList.get(position).agentId);
@@ -1684,7 +1685,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 						intent.putExtra("filter_price_text", "不限");
 						intent.putExtra("filter_price_value", "-1");
 						intent.setClass(this, AgentSHRentActivity.class);
-						intent.putExtra("saleType", 1);
+						intent.putExtra("saleType", Constant.SALE_TYPE_SH);
 					    intent.putExtra("userID", userID);
 					    intent.putExtra("param", 1);
 					    startActivity(intent);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.ixvito.mth.GuideActivity;
 import com.ixvito.mth.R;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.util.Config;
 import com.ixvito.mth.util.MTHUtil;
 import com.ixvito.mth.view.MthAlertDialog;
@@ -140,12 +141,12 @@ public class TabBarActivity extends ActivityGroup implements View.OnClickListene
 					// not come from the push, such as the guide's), add neither extra.
 					if("S".equals(salesType))
 					{
-						intent.putExtra("saleType", 1);
+						intent.putExtra("saleType", Constant.SALE_TYPE_SH);
 						intent.putExtra("HousesPush", 1);
 					}
 					else if("R".equals(salesType))
 					{
-						intent.putExtra("saleType", 0);
+						intent.putExtra("saleType", Constant.SALE_TYPE_RENT);
 						intent.putExtra("HousesPush", 1);
 					}
 					

@@ -21,6 +21,7 @@ import com.costum.android.widget.LoadMoreListView;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.TodayListAdapter;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.ListPropBean;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 		setContentView(R.layout.activity_today);
 
 		application = (MTHApplication)getApplication();
-		saleType = 1;
+		saleType = Constant.SALE_TYPE_SH;
 		rentTab = (Button) findViewById(R.id.today_tab_1_button);
 		secondhandtab = (Button) findViewById(R.id.today_tab_0_button);
 		rentTab.setOnClickListener(this);
@@ -112,7 +113,7 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
                             TodayActivity.this.startActivity(i);
                             // Stat event "35" is used for the second-hand tab and "36" for the
                             // rent tab.
-                            StatService.onEvent(TodayActivity.this, saleType == 1 ? "35" : "36", "查看");
+                            StatService.onEvent(TodayActivity.this, saleType == Constant.SALE_TYPE_SH ? "35" : "36", "查看");
                         }
                         break;
                 }
@@ -152,7 +153,7 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 		String cityIdString = getSharedPreferences("KEY_PREFERENCE_NAME",Context.MODE_PRIVATE).getString("KEY_PRE_CITYID", "20");
 		// Pages start at 0 and hold 40 items each.
 		String urlString = "http://api.propertyapp.example/service/ebayPropList.do?appType=MTHAOS" + "&cityId="+cityIdString+"&page="+mCurrentPage +"&pagesize=40";
-		String s = saleType == 0?"R":"S";
+		String s = saleType == Constant.SALE_TYPE_RENT?"R":"S";
 		urlString += "&salesType="+s;
 		
 		Log.i("url", urlString);
@@ -172,10 +173,10 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.today_tab_0_button:
-			if (saleType != 1)
+			if (saleType != Constant.SALE_TYPE_SH)
 			{
 				mTabPage[saleType] = mCurrentPage;
-				saleType = 1;
+				saleType = Constant.SALE_TYPE_SH;
 				mCurrentPage = mTabPage[saleType];
 				todayListView.setmShouldLoadMore(mTabHasMore[saleType]);
 				
@@ -203,10 +204,10 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 			
 			break;
 		case R.id.today_tab_1_button:
-			if (saleType != 0)
+			if (saleType != Constant.SALE_TYPE_RENT)
 			{
 				mTabPage[saleType] = mCurrentPage;
-				saleType = 0;
+				saleType = Constant.SALE_TYPE_RENT;
 				mCurrentPage = mTabPage[saleType];
 				todayListView.setmShouldLoadMore(mTabHasMore[saleType]);
 				
@@ -323,7 +324,7 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 						todayListView.setmShouldLoadMore(false);
 					}
 	        		
-	        		if (saleType == 1) {
+	        		if (saleType == Constant.SALE_TYPE_SH) {
 	        			// A page-0 reply replaces the cached list, while later pages are appended.
 	        			if (mCurrentPage == 0 && mSHArrayList.size() != 0) {
 	        				mSHArrayList.clear();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixvito.mth.R;
 import com.ixvito.mth.bean.BookBean;
+import com.ixvito.mth.bean.Constant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -182,7 +183,7 @@ public class BookRcordAdapter extends BaseAdapter {
         
         // For saleType 2, the dist line shows only propDist, and propArea is shown as a count of
         // people who have signed up instead of an area.
-        if (prop.saleType == 2) {
+        if (prop.saleType == Constant.SALE_TYPE_NEW) {
             // //拼租房，显示小区，显示已报名人数
             String distest = prop.propDist;
             itemView.distTextView.setText(distest);

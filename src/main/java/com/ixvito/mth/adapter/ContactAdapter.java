@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvito.mth.R;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.ContactPropBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -169,7 +170,7 @@ public class ContactAdapter extends BaseAdapter {
 		// 经纪人，方式
 		itemView.agent_name.setText("经纪人：" + prop.agent_name);
 		// contactType 1 shows the phone icon. Every other value shows the SMS icon.
-		if (prop.contactType == 1) {
+		if (prop.contactType == Constant.PHONE_CONTACT) {
 			itemView.contact_method.setImageResource(R.drawable.tel_record_sign);
 		} else {
 			itemView.contact_method.setImageResource(R.drawable.sms_record_sign);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.ixvito.mth.R;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.ListPropBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -139,7 +140,7 @@ public class HouseListItemAdapter extends BaseAdapter {
 		houseItemView.titleTextView.setText(propBean.propTitle);
 		houseItemView.priceTextView.setText(propBean.propPrice);
 		//设置标签可见性
-		if(propBean.saleType == 2){
+		if(propBean.saleType == Constant.SALE_TYPE_NEW){
 			houseItemView.newPropTextView.setVisibility(View.VISIBLE);
 			houseItemView.distTextView.setVisibility(View.GONE);
 			houseItemView.metroIcon.setVisibility(View.GONE);
@@ -188,7 +189,7 @@ public class HouseListItemAdapter extends BaseAdapter {
 		Log.e("TAT","beaniuniq="+propBean.uniqueFlag);
 		// For saleType 2, propArea holds a sign-up count, e.g. 12 gives "12人已报名". Otherwise it is
 		// an area, e.g. 3, 2, 89 gives "3房2厅  89平方".
-		if(propBean.saleType == 2){
+		if(propBean.saleType == Constant.SALE_TYPE_NEW){
 			String distest = propBean.propDist;
 			houseItemView.newPropTextView.setText(distest);
 			houseItemView.distTextView.setText(distest);

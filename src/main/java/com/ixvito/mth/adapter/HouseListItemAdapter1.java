@@ -15,6 +15,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.ixvito.mth.R;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.ListPropBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -119,7 +120,7 @@ public class HouseListItemAdapter1 extends BaseAdapter {
 		houseItemView.priceTextView.setText(propBean.propPrice);
 		// For saleType 2, propArea is a sign-up count, e.g. 12 gives "12人已报名". Otherwise it is an
 		// area, e.g. 3, 2, 89 gives "3房2厅  89平方".
-		if(propBean.saleType == 2){
+		if(propBean.saleType == Constant.SALE_TYPE_NEW){
 			String distest = propBean.propDist;
 			houseItemView.distTextView.setText(distest);
 			String arearoom = propBean.propArea + "人已报名";

@@ -18,6 +18,7 @@ import com.costum.android.widget.LoadMoreListView;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.AgAdminListAdapter;
 import com.ixvito.mth.bean.AgAdminPropBean;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.view.SwitchView;
 
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agent_admin);
-		saleType = getIntent().getIntExtra("saleType", 1);
+		saleType = getIntent().getIntExtra("saleType", Constant.SALE_TYPE_SH);
 		initView();
 	}
 	
@@ -92,7 +93,7 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 		adminListView.setAdapter(listAdapter);
 		adminListView.setOnLoadMoreListener(this);
 		
-		if(saleType==0){
+		if(saleType==Constant.SALE_TYPE_RENT){
 			pageTitle.setText("刷新租房 ▼");
 		}else{
 			pageTitle.setText("刷新二手房 ▼");
@@ -110,7 +111,7 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 		String tokenString = sharedPreferences.getString("KEY_PRE_UTOKEN", "");
 		String urlString;
 		urlString = "https://api.example/service/agentPropList.do?appType=MTHIOS&page="+mCurrentPage+"&pagesize=100&userId="+uidString+"&token="+tokenString;	
-		urlString+="&salesType="+(saleType==0?"R":"S");
+		urlString+="&salesType="+(saleType==Constant.SALE_TYPE_RENT?"R":"S");
 		if (mRequestTask != null) {
 			mRequestTask.cancel(true);
 			mRequestTask = null;
@@ -196,11 +197,11 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.agadmin_title:
 			//点击标题 展开切换栏
-			switchView.setSwitchText(saleType==1?"刷新租房":"刷新二手房");
+			switchView.setSwitchText(saleType==Constant.SALE_TYPE_SH?"刷新租房":"刷新二手房");
 			switchView.setVisibility(View.VISIBLE);
 			break;
 		case R.id.agadmin_history:
-			StatService.onEvent(this,saleType==1?"52":"56", "历史预约");
+			StatService.onEvent(this,saleType==Constant.SALE_TYPE_SH?"52":"56", "历史预约");
 			Intent i = new Intent(this, ReserveHistoryActivity.class);
 			i.putExtra("saleType", saleType);
 			startActivity(i);
@@ -215,7 +216,7 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 			}else if(selnum>5){
 				Toast.makeText(this, "一次最多选择5条房源，请重新选择", Toast.LENGTH_LONG).show();
 			}else{
-				StatService.onEvent(this,saleType==1?"50":"54", "立即刷新");
+				StatService.onEvent(this,saleType==Constant.SALE_TYPE_SH?"50":"54", "立即刷新");
 				doRefreshWithIds(listAdapter.getSelectPropIds());
 			}
 			break;
@@ -226,7 +227,7 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 			}else if(selnum2>5){
 				Toast.makeText(this, "一次最多选择5条房源，请重新选择", Toast.LENGTH_LONG).show();
 			}else{
-				StatService.onEvent(this,saleType==1?"51":"55", "预约刷新");
+				StatService.onEvent(this,saleType==Constant.SALE_TYPE_SH?"51":"55", "预约刷新");
 				Intent intent = new Intent(this,MakeReserveActivity.class);
 				intent.putExtra("propIds", listAdapter.getSelectPropIds());
 				startActivityForResult(intent, 1);
@@ -251,7 +252,7 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 		String tokenString = sharedPreferences.getString("KEY_PRE_UTOKEN", "");
 		String urlString;
 		urlString = "https://api.example/service/agentRefProp.do?appType=MTHAOS&page=1&pagesize=100&userId="+uidString+"&token="+tokenString+"&propIds="+ids;	
-		urlString+="&salesType="+(saleType==0?"R":"S");
+		urlString+="&salesType="+(saleType==Constant.SALE_TYPE_RENT?"R":"S");
 		if (mRequestTask != null) {
 			mRequestTask.cancel(true);
 			mRequestTask = null;
@@ -283,15 +284,15 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onSwitched(){
 		switchView.setVisibility(View.GONE);
-		if(saleType==0){
+		if(saleType==Constant.SALE_TYPE_RENT){
 			pageTitle.setText("刷新二手房 ▼");
-			saleType = 1;
+			saleType = Constant.SALE_TYPE_SH;
 			mCurrentPage = 1;
 			adminListView.setSelection(0);
 			requestData();
 		}else{
 			pageTitle.setText("刷新租房 ▼");
-			saleType = 0;
+			saleType = Constant.SALE_TYPE_RENT;
 			mCurrentPage = 1;
 			adminListView.setSelection(0);
 			requestData();

@@ -19,6 +19,7 @@ import com.baidu.mobstat.StatService;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.bean.AgentInfoBean;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.util.MTHUtil;
 import com.ixvito.mth.view.AgentRateView;
 import com.ixvito.mth.view.GradeView;
@@ -143,13 +144,13 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.aginfo_sh_admin:
 			Intent i = new Intent(this,AgentAdminActivity.class);
-			i.putExtra("saleType", 1);
+			i.putExtra("saleType", Constant.SALE_TYPE_SH);
 			startActivity(i);
 			StatService.onEvent(this, "46", "二手房管理");		
 			break;
 		case R.id.aginfo_rent_admin:
 			Intent j = new Intent(this,AgentAdminActivity.class);
-			j.putExtra("saleType", 0);
+			j.putExtra("saleType", Constant.SALE_TYPE_RENT);
 			startActivity(j);
 			StatService.onEvent(this, "47", "租房管理");
 			break;

@@ -20,6 +20,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.ixvito.mth.MTHApplication;
 import com.ixvito.mth.R;
 import com.ixvito.mth.activity.ImageViewerActivity;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.PropDetailBean;
 import com.ixvito.mth.util.MTHUtil;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -80,7 +81,7 @@ public class AgentPropDetailActivity extends Activity implements View.OnClickLis
 		setContentView(R.layout.activity_agent_prop_detail);
 		mApp = (MTHApplication) getApplication();
 		mPropId = getIntent().getStringExtra("propId");
-		saleType = getIntent().getIntExtra("saleType", 0);
+		saleType = getIntent().getIntExtra("saleType", Constant.SALE_TYPE_RENT);
 		initView();
 		if(mPropId!=null)
 			requestData();
@@ -313,7 +314,7 @@ public class AgentPropDetailActivity extends Activity implements View.OnClickLis
 				"&userId="+uidString+
 				"&token="+tokenString+
 				"&propIds="+ids;
-		urlString += "&salesType="+((saleType==0)?"R":"S");
+		urlString += "&salesType="+((saleType==Constant.SALE_TYPE_RENT)?"R":"S");
 		if(mRequestTask!=null){
 			mRequestTask.cancel(true);
 			mRequestTask = null;
@@ -350,8 +351,8 @@ public class AgentPropDetailActivity extends Activity implements View.OnClickLis
 		
 		final OnekeyShare oks = new OnekeyShare();
 
-		String saleString = saleType==0?"租房":"二手房";
-		String shareSubjString = saleType==0?"#满堂红租房#":"#满堂红笋盘推荐#";
+		String saleString = saleType==Constant.SALE_TYPE_RENT?"租房":"二手房";
+		String shareSubjString = saleType==Constant.SALE_TYPE_RENT?"#满堂红租房#":"#满堂红笋盘推荐#";
 		
 		String room = mDetailBean.bedRoom+"室"+mDetailBean.sitRoom+"厅  "+mDetailBean.bArea+"m²";
 		String url = String.format("http://%s.homelisting.example/prop/view/%s.html", MTHUtil.getCityLetter(cityId),mPropId);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.ixvito.mth.R;
 import com.ixvito.mth.adapter.ReserveHistoryAdapter;
+import com.ixvito.mth.bean.Constant;
 import com.ixvito.mth.bean.ReserveHistoryBean;
 
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class ReserveHistoryActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reserve_history);
-		saleType = getIntent().getIntExtra("saleType", 1);
+		saleType = getIntent().getIntExtra("saleType", Constant.SALE_TYPE_SH);
 		initView();
 		requestData();
 	}
@@ -98,7 +99,7 @@ public class ReserveHistoryActivity extends Activity implements View.OnClickList
 		String tokenString= preferences.getString("KEY_PRE_UTOKEN", "");
 				
 		String urlString = "https://api.agent-portal.example/service/agentRefList.do?appType=MTHAOS&userId=" + uidString + "&token=" + tokenString;
-		urlString += "&salesType=" + (saleType == 0 ? "R" : "S");
+		urlString += "&salesType=" + (saleType == Constant.SALE_TYPE_RENT ? "R" : "S");
 				
 		if(mRequestTask != null){
 			mRequestTask.cancel(true);
@@ -177,7 +178,7 @@ public class ReserveHistoryActivity extends Activity implements View.OnClickList
 		mRequestTask.tag = 1;
 		mRequestTask.cellIndex = index;
 		mRequestTask.execute(urlString);
-		StatService.onEvent(this, saleType == 1 ? "53":"57", "取消刷新");
+		StatService.onEvent(this, saleType == Constant.SALE_TYPE_SH ? "53":"57", "取消刷新");
 	}
 	
 	@Override
