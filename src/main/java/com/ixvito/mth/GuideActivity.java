@@ -37,7 +37,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
         initDot();
         
         viewPager=(ViewPager)findViewById(R.id.image_pager);
-        viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener)this);
+        viewPager.setOnPageChangeListener(this);
           
         // currentInex mirrors the selected page. Index 5 is the last of the six images passed to
         // the adapter below.

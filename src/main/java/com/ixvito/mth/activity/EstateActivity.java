@@ -252,7 +252,7 @@ public class EstateActivity extends Activity implements
 			String result = null;
 			HttpGet httpRequest = null;
 			try{
-				httpRequest = new HttpGet((String)url[0]);
+				httpRequest = new HttpGet(url[0]);
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				// Any network or protocol failure leaves the result null, which reloadView reports

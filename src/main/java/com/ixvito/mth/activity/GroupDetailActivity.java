@@ -213,7 +213,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 			mRequestTask = null;
 		}
 		mRequestTask = new RequestTask();
-		mRequestTask.execute(new String[] { urlString });
+		mRequestTask.execute(urlString);
 	}
 	public void onLoadMore() {
 		mCurrentPage++;
@@ -306,7 +306,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 					// hasNextPage of 0 stops further onLoadMore calls, so the list never asks for
 					// a page past the last one.
 					if(hasMore==0){
-						((LoadMoreListView)cmtListView).setmShouldLoadMore(false);
+						cmtListView.setmShouldLoadMore(false);
 					}
 					// Pages are appended to one list kept for the activity's lifetime. Its
 					// non-null state also tells tab2 that comments were already loaded.

@@ -322,8 +322,8 @@ public class MeActivity extends Activity implements View.OnClickListener,
 		//退出选择判断
 		SharedPreferences preferences = getSharedPreferences(
 				"KEY_PREFERENCE_NAME", Activity.MODE_PRIVATE);
-		Boolean ischeck = preferences.getBoolean("KEY_PREFERENCE_EXIT", false);
-		if(ischeck==false){
+		boolean ischeck = preferences.getBoolean("KEY_PREFERENCE_EXIT", false);
+		if(!ischeck){
 			MthAlertDialog dialog = new MthAlertDialog(MeActivity.this);
 			dialog.setConfirmListener(new MthAlertDialog.ConfirmListener() {
 				@Override

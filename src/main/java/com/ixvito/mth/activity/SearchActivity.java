@@ -764,7 +764,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				}
 			   break;
 		   case R.id.search_edittext:
-			   if(edittextFlag==true)
+			   if(edittextFlag)
 			   {
 				   edittextFlag=false;
 				   listView_agent.setVisibility(View.GONE);
@@ -777,7 +777,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			
 			// Agent search needs a non-empty keyword. The keyword is saved to agent history before
 			// the request is sent, so failed searches are recorded too.
-			if(agentFlag ==true)
+			if(agentFlag)
 			{
 				SharedPreferences preference = getSharedPreferences("KEY_PREFERENCE_NAME",MODE_PRIVATE);
 				String cityID = preference.getString("KEY_PRE_CITYID","20");
@@ -856,7 +856,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 
 			String keyword = searchEditText.getText().toString();
 			KEYword = keyword;
-			if (agentFlag == false&&keyword.length() > 0) {
+			if (!agentFlag && keyword.length() > 0) {
 				try {
 					intent.putExtra("filter_keyword", URLEncoder.encode(keyword, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {

@@ -159,7 +159,7 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
 		Log.i("url", urlString);
 		
 		RequestDataTask task = new RequestDataTask();
-        task.execute(new String[]{urlString});
+        task.execute(urlString);
 	}
 	@Override
 	public void onLoadMore() {
@@ -380,7 +380,7 @@ public class TodayActivity extends FragmentActivity implements View.OnClickListe
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             todayListView.smoothScrollToPosition(0);
         }

@@ -242,7 +242,7 @@ public class UserRegisterActivty extends Activity implements View.OnClickListene
 
 			@Override
 			protected void onPostExecute(String result) {
-				if(isCode == true){
+				if(isCode){
 					checkcodeResult(result);
 				}else{
 					RegisterResult(result);

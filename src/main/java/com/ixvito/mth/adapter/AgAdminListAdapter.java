@@ -156,7 +156,7 @@ public class AgAdminListAdapter extends BaseAdapter {
         cell.rDateTV.setText("最后刷新:"+prop.refreshDate);
         // Must run on every bind, including for recycled rows, because the touch listener above
         // takes its position from this tag.
-        cell.checkBoxIV.setTag(Integer.valueOf(position));
+        cell.checkBoxIV.setTag(position);
         return contentView;
     }
 

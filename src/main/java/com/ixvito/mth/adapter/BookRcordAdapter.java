@@ -162,7 +162,7 @@ public class BookRcordAdapter extends BaseAdapter {
         
         // 超过一天显示完整时间，否则显示相对时间
         long time2=Long.parseLong(prop.book_time);
-		long result=java.lang.System.currentTimeMillis()-time2;
+		long result=System.currentTimeMillis()-time2;
 		
 		// Older than a day shows a full timestamp. Older than an hour shows whole hours, for
 		// example 7,200,000 ms gives "2小时前". Older than a minute shows whole minutes. Anything
@@ -217,14 +217,14 @@ public class BookRcordAdapter extends BaseAdapter {
             // The button is made non-focusable so that the list row can still receive its own
             // clicks.
             delBtn.setFocusable(false);
-            android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             delBtn.setLayoutParams(params);
             // The listener tells which row to delete from this position tag. A new button is built
             // on each bind, so the tag always matches the current position.
-            delBtn.setTag(Integer.valueOf(position));
+            delBtn.setTag(position);
             delBtn.setImageResource(R.drawable.collect_del);
             delBtn.setBackgroundColor(Color.TRANSPARENT);
             itemView.rightContainer.addView(delBtn);

@@ -179,7 +179,7 @@ public class ContactAdapter extends BaseAdapter {
 
  		// 超过一天显示完整时间，否则显示相对时间
         long time2=Long.parseLong(prop.contact_time);
-		long result=java.lang.System.currentTimeMillis()-time2;
+		long result=System.currentTimeMillis()-time2;
 		
 		// Older than a day shows a full timestamp. Older than an hour shows whole hours, for
 		// example 5,400,000 ms gives "1小时前". Older than a minute shows whole minutes. Anything
@@ -216,14 +216,14 @@ public class ContactAdapter extends BaseAdapter {
 			}
 			ImageButton delBtn = new ImageButton(mContext);
 			delBtn.setFocusable(false);
-			android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			delBtn.setLayoutParams(params);
 			// The delete listener tells which row to delete from this position tag. It is set
 			// fresh on every bind, and the button is non-focusable so that row clicks still work.
-			delBtn.setTag(Integer.valueOf(position));
+			delBtn.setTag(position);
 			delBtn.setImageResource(R.drawable.collect_del);
 			delBtn.setBackgroundColor(Color.TRANSPARENT);
 			itemView.rightContainer.addView(delBtn);

@@ -86,7 +86,7 @@ public class GroupCommentAdapter extends BaseAdapter implements ImageLoadingList
 		// Format: the name, a full-width colon, then the mobile number. A null name becomes the
 		// text "null".
 		cmtView.agentTV.setText(
-				 new StringBuilder(String.valueOf(bean.agentName)).append("：").append(bean.agentMobile).toString());
+				 bean.agentName + "：" + bean.agentMobile);
 		cmtView.textTV.setText(bean.text);
 		cmtView.dateTV.setText(bean.cmtDate);
 		

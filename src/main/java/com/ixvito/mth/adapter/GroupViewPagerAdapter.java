@@ -122,14 +122,14 @@ public class GroupViewPagerAdapter extends FragmentPagerAdapter {
 		      TextView oldTextView = (TextView)v.findViewById(R.id.group_item_oldprice);
 		      // A price of 0 shows the "registering" text instead of a number.
 		      oldTextView.setText(bean.oldPrice == 0 ?
-		    		  "内部登记中" : new StringBuilder(String.valueOf(bean.oldPrice)).append("元/平方起").toString());
+		    		  "内部登记中" : bean.oldPrice + "元/平方起");
 		     
 		      TextView priceTextView = (TextView)v.findViewById(R.id.group_item_price);
 		      priceTextView.setText(bean.price == 0 ?
-		    		  "内部登记中" : new StringBuilder(String.valueOf(bean.price)).append("元/平方起").toString());
+		    		  "内部登记中" : bean.price + "元/平方起");
 		      
 		      TextView numTextView = (TextView)v.findViewById(R.id.group_item_memnum);
-		      numTextView.setText(new StringBuilder(String.valueOf(bean.memberNum)).toString());
+		      numTextView.setText(String.valueOf(bean.memberNum));
 		      
 		      
 		      ImageView coverImageView = (ImageView)v.findViewById(R.id.group_item_cover);

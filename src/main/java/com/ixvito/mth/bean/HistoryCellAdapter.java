@@ -53,7 +53,7 @@ public class HistoryCellAdapter extends BaseAdapter {
         } else {
             itemCell =(SearchCell)convertView.getTag();
         }
-        SearchHistoryBean bean =(SearchHistoryBean)this.mDataSource.get(position);
+        SearchHistoryBean bean =this.mDataSource.get(position);
         itemCell.text1.setText(bean.text1);
         itemCell.text2.setText(bean.text2);
         return convertView;

@@ -70,8 +70,8 @@ public class ListPropBean implements Serializable {
             propBean.createDate = jsonObj.getString("createDate");
 
             // 注意处理格式
-            propBean.averagePrice = new StringBuilder(jsonObj
-                    .getString("averagePrice")).append("元/平方").toString();
+            propBean.averagePrice = jsonObj
+                    .getString("averagePrice") + "元/平方";
 
             propBean.propDist = jsonObj.getString("area");
             propBean.subPropDist = jsonObj.getString("subAreaName");

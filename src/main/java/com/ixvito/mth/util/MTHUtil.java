@@ -269,7 +269,7 @@ public class MTHUtil {
 	public static File getAlbumDir() {
 		File cacheDir = null;
 		if (Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 			cacheDir = new File(Environment.getExternalStorageDirectory()
 					+ "/示例相册");
 		} else {

@@ -119,7 +119,7 @@ public class FilterView2 extends RelativeLayout {
 			}
 
 			// scroll view shadow
-			needShowShadow = options.length > 4 ? true : false;
+			needShowShadow = options.length > 4;
 			filterShadowImageView.setVisibility(needShowShadow?View.VISIBLE:View.INVISIBLE);
 
 			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(

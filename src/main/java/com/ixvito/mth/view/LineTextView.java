@@ -42,7 +42,7 @@ public class LineTextView extends TextView {
 		// The line spans only the leading run of digits, at 16 pixels per digit: "35万" gives 2
 		// digits and a 32-pixel line. An all-digit text is struck through whole; an empty text
 		// draws no line.
-		canvas.drawLine(0, mid, (int)16 * lengthOfNumber, mid, p);
+		canvas.drawLine(0, mid, 16 * lengthOfNumber, mid, p);
 		Log.i("mth", "text: " + getText() + "heigth: " + getHeight() + "lengthOfNumber: " + lengthOfNumber);
 	}
 }

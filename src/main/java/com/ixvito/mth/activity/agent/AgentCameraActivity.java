@@ -153,7 +153,7 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 			// Uploads start from the first photo. doUpload reads photoPaths at
 			// currentUpLoadIndex-1.
 			currentUpLoadIndex = 1;
-			mpDialog.setMessage(new StringBuilder("上传第 ").append(currentUpLoadIndex).append("/").append(photoNum).append(" 张").toString());
+			mpDialog.setMessage("上传第 " + currentUpLoadIndex + "/" + photoNum + " 张");
 			mpDialog.show();
 			doUpload();
 			
@@ -275,7 +275,7 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 						imgpath.delete();
 					}
 					
-					addBtn.setText( new StringBuilder(String.valueOf(photoNum+1)).append("/10").toString());
+					addBtn.setText((photoNum+1) + "/10");
 					addBtn.setBackgroundResource(R.drawable.add);
 					
 				}
@@ -315,7 +315,7 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 					// For example, with 3 photos it runs through indices 1, 2 and 3.
 					if( currentUpLoadIndex <= photoNum )
 					{
-						mpDialog.setMessage(new StringBuilder("上传第 ").append(currentUpLoadIndex).append("/").append(photoNum).append(" 张").toString());
+						mpDialog.setMessage("上传第 " + currentUpLoadIndex + "/" + photoNum + " 张");
 						doUpload();
 					}
 					else
@@ -392,7 +392,7 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 		
 		Date date = new Date();
 		// Names use whole seconds since the epoch, for example upload_1700000000.png.
-		String fileName = new StringBuilder().append("upload_").append(date.getTime()/1000).append(".png").toString();
+		String fileName = "upload_" + date.getTime()/1000 + ".png";
 		
 		File file = new File(MTHUtil.getAlbumDir(), fileName);
 		if( !file.exists() ) {
@@ -487,7 +487,7 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 		
 		// addBtn shows the number of the next slot, for example "3/10" after two photos.
 		photoNum ++;
-		addBtn.setText( new StringBuilder(String.valueOf(photoNum+1)).append("/10").toString());
+		addBtn.setText((photoNum+1) + "/10");
 		// Row 1 takes photos 1 to 5 and row 2 takes photos 6 to 10, with the add button always
 		// after the last photo. At the 5th photo the button moves to row 2, and at the 10th it
 		// moves to row 3 and turns red.

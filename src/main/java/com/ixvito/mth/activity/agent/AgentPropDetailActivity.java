@@ -208,7 +208,7 @@ public class AgentPropDetailActivity extends Activity implements View.OnClickLis
 			mRequestTask = null;
 		}
 		mRequestTask = new RequestTask();
-		mRequestTask.execute(new String[]{urlString});
+		mRequestTask.execute(urlString);
 	}
 	
 	public void reloadView(String json){
@@ -321,7 +321,7 @@ public class AgentPropDetailActivity extends Activity implements View.OnClickLis
 		}
 		mRequestTask = new RequestTask();
 		mRequestTask.tag = 1;
-		mRequestTask.execute(new String[]{urlString});
+		mRequestTask.execute(urlString);
 	}
 	
 	
