@@ -346,8 +346,8 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 				HttpGet httpGet = new HttpGet(params[0]);
 				Log.i("333", "成功到达-httpGet----" + httpGet);
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpResponse localResponse = httpClient.execute(httpGet);
-				resultString = EntityUtils.toString(localResponse.getEntity());
+				HttpResponse response = httpClient.execute(httpGet);
+				resultString = EntityUtils.toString(response.getEntity());
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

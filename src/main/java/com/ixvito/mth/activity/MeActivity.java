@@ -292,8 +292,7 @@ public class MeActivity extends Activity implements View.OnClickListener,
 			String statusString = result.getString("statusCode");
 			String msg = result.getString("msg");
 			result.getString("userId");
-			String username = result.getString("displayName");
-			musername = username;
+			musername = result.getString("displayName");
 			if (!statusString.equalsIgnoreCase("1")) {
 				Toast.makeText(MeActivity.this, "登录失败，请重新登录" + msg,
 						Toast.LENGTH_SHORT).show();
@@ -304,7 +303,7 @@ public class MeActivity extends Activity implements View.OnClickListener,
 				finish();
 				return;
 			}
-			this.username.setText(musername);
+			username.setText(musername);
 		} catch (JSONException e) {
 			Toast.makeText(MeActivity.this, "登录失败，请重新登录",
 					Toast.LENGTH_SHORT).show();

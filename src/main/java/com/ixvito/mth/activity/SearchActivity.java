@@ -417,8 +417,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			ViewGroup.LayoutParams params  = listView.getLayoutParams();
 			// List height is fixed at 233dp for the five rows of this mode; the AR branch uses
 			// 272dp for six rows.
-			int height = MTHUtil.dip2px(this, 233.0F);
-			params.height = height;
+			params.height = MTHUtil.dip2px(this, 233.0F);
 			listView.setLayoutParams(params);
 
 
@@ -434,8 +433,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				mSelIndexs = new int[5];
 			}
 			ViewGroup.LayoutParams params  = listView.getLayoutParams();
-			int height = MTHUtil.dip2px(this, 272.0F);
-			params.height = height;
+			params.height = MTHUtil.dip2px(this, 272.0F);
 			listView.setLayoutParams(params);
 
 		}
@@ -1472,8 +1470,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				}
 				else if(requestCode==12)
 				{
-					int selIndex_o = i.getIntExtra("selIndex", 0);
-					oIndex = selIndex_o;
+					oIndex = i.getIntExtra("selIndex", 0);
 				}
 			}
 			// The order matters here. The sub-district arrays must be reloaded for the new

@@ -355,7 +355,6 @@ public class AgentWebViewActivity extends Activity implements
                     }
                         break;
                     case 5118: {
-                        MBGraphUtil.MBRectangle rectangle = (MBGraphUtil.MBRectangle) msg.obj;
                         c_overflow_LinearLayout.setVisibility(View.VISIBLE);
                     }
                         break;

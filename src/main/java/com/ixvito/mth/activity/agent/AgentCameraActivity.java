@@ -76,8 +76,6 @@ public class AgentCameraActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agent_camera);
 		
-		Intent myIntent = new Intent();
-		
 		agentcode = getIntent().getStringExtra("agentcode");
 		photoNum = 0;
 		

@@ -216,8 +216,7 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 					MTHUtil.clearLoginInfo(getSharedPreferences("KEY_PREFERENCE_NAME", MODE_PRIVATE));
 					finish();
 				}else{
-					AgentInfoBean infoBean = AgentInfoBean.instanceFromJSON(result);
-					agentBean = infoBean;
+					agentBean = AgentInfoBean.instanceFromJSON(result);
 					reloadView();
 				}
 			} catch (JSONException e) {

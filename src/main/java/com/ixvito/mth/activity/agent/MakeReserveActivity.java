@@ -267,9 +267,7 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 				}
 			}
 			
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
-			
-			return dialog;
+			return new DatePickerDialog(getActivity(), this, year, month, day);
 		}
 
 		@Override
@@ -302,8 +300,7 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 					e.printStackTrace();
 				}
 			}
-			TimePickerDialog dialog = new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
-			return dialog;
+			return new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
 		}
 
 		@Override
