@@ -88,9 +88,9 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 				context.getApplicationContext().startActivity(intent);
 			} else {
 
-				JSONObject array = new JSONObject(customContentString);
-				String method = array.getString("method");
-				String paramhdr = array.getString("paramhdr");
+				JSONObject json = new JSONObject(customContentString);
+				String method = json.getString("method");
+				String paramhdr = json.getString("paramhdr");
 				// A method of "openurl" takes priority and paramhdr is used as the URL. Otherwise
 				// paramhdr selects the screen. PUSHNUM records the kind: 1 url, 2 property detail,
 				// 3 sale or rent list, 4 linkage.
@@ -101,21 +101,21 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 
 				} else if (paramhdr.equals("prop_detail")) {
 					Config.PUSHNUM = 2;
-					String paramdt = array.getString("paramdt");
+					String paramdt = json.getString("paramdt");
 
 					updateActivity(context, paramdt);
 
 				} else if (paramhdr.equals("pr") || paramhdr.equals("ps")) {
 					Config.PUSHNUM = 3;
 					Log.i("111", "进来1");
-					String paramdt = array.getString("paramdt");
+					String paramdt = json.getString("paramdt");
 					Log.i("111", "进来2===="+paramdt);
 					updateSellListings(context,paramdt);
 					Log.i("111", "进来0");
 				} else if (paramhdr.equals("linkage")) {
 					Config.PUSHNUM = 4;
 					
-					String paramdt = array.getString("paramdt");
+					String paramdt = json.getString("paramdt");
 					Log.i("222", "paramdt="+paramdt);
 					updateNewHomes(context,paramdt);
 				}else {

@@ -111,8 +111,8 @@ public class MeActivity extends Activity implements View.OnClickListener,
 		SharedPreferences preferences = getSharedPreferences(
 				"KEY_PREFERENCE_NAME", Activity.MODE_PRIVATE);
 		// 读取城市的缓存，默认是 广州
-		String cityID = preferences.getString("KEY_PRE_CITYNAME", "广州");
-		mcity.setText(cityID);
+		String cityName = preferences.getString("KEY_PRE_CITYNAME", "广州");
+		mcity.setText(cityName);
 
 		// 判断用户是否有登录，如果有登录，就直接显示用户名
 		if (musername != null) {

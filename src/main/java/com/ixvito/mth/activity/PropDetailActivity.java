@@ -428,9 +428,9 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 				leftMargin = paddingleft;
 			}
 
-			RelativeLayout.LayoutParams money = (RelativeLayout.LayoutParams) metroIcon.getLayoutParams();
-			money.setMargins(leftMargin, topMargin, 0, 0);
-			metroIcon.setLayoutParams(money);
+			RelativeLayout.LayoutParams metroParams = (RelativeLayout.LayoutParams) metroIcon.getLayoutParams();
+			metroParams.setMargins(leftMargin, topMargin, 0, 0);
+			metroIcon.setLayoutParams(metroParams);
 
 			String uniqueFlag = detailBean.uniqueFlag;
 			if (uniqueFlag == null) {

@@ -186,10 +186,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	int line_init;//记录地铁搜索的初始线路索引
 	/**
 	 * Starts at 0 so the first onResume skips the recommendation request. RecomTask sets it to 9,
-	 * after which every onResume reloads recommendations. Local variables named i in methods
-	 * shadow this field.
+	 * after which every onResume reloads recommendations.
 	 */
-	int i=0;
+	int recomRequested=0;
 	private SearchCellAdapter searchAdapter;
 	private SearchCellAdapter searchAdapter2;
 	boolean hisFlag;//判断搜索记录是否已经显示
@@ -518,7 +517,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	{
 		super.onResume();
 		recomDataArray =new ArrayList<SearchAgentInfoBean>();
-		if(i!=0)
+		if(recomRequested!=0)
 		{
 			doRecomRequest(Config.CITYID);
 		}
@@ -658,7 +657,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				mPriceInTexts = getResources().getStringArray(R.array.array_filter_price_s);
 				mPriceInValues = getResources().getStringArray(R.array.array_filter_price_s_v);
 				mPriceInTexts[0] = "不限";
-				// Local i shadows the field i that gates recommendation reloads.
 				for(int i=0;i<mSelIndexs.length;i++)
 				{
 					mSelIndexs[i] =0;
@@ -1748,7 +1746,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		protected String doInBackground(Map<String, String>... params) {
 			// Runs on the worker thread. It marks that recommendations have been requested, so
 			// later resumes refresh them.
-			i=9;
+			recomRequested=9;
 			String resultString = "未返回数据";
 			List <NameValuePair> list = new ArrayList<NameValuePair>();
 			if(params[0]!=null && !params[0].isEmpty())

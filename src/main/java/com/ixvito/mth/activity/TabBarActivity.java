@@ -25,7 +25,7 @@ import com.ixvito.mth.view.MthAlertDialog;
  */
 public class TabBarActivity extends ActivityGroup implements View.OnClickListener  {
     private RelativeLayout c_container_RelativeLayout;//内容布局
-    private RelativeLayout  c_tab1_LinearLayout, c_tab2_LinearLayout, c_tab3_LinearLayout, c_tab4_LinearLayout;//四个按钮Tab的布局
+    private RelativeLayout  c_tab1_RelativeLayout, c_tab2_RelativeLayout, c_tab3_RelativeLayout, c_tab4_RelativeLayout;//四个按钮Tab的布局
     private ImageView   c_tab1_ImageView, c_tab2_ImageView, c_tab3_ImageView, c_tab4_ImageView;//四个按钮Tab的版面
     /**
      * Starts at -1 so that the first showActivity call always differs from it and fills the empty
@@ -174,14 +174,14 @@ public class TabBarActivity extends ActivityGroup implements View.OnClickListene
     private void initView()
     {
     	c_container_RelativeLayout = (RelativeLayout) findViewById(R.id.container);
-        c_tab1_LinearLayout = (RelativeLayout) findViewById(R.id.tab1);
-        c_tab2_LinearLayout = (RelativeLayout) findViewById(R.id.tab2);
-        c_tab3_LinearLayout = (RelativeLayout) findViewById(R.id.tab3);
-        c_tab4_LinearLayout = (RelativeLayout) findViewById(R.id.tab4);
-        c_tab1_LinearLayout.setOnClickListener(this);
-        c_tab2_LinearLayout.setOnClickListener(this);
-        c_tab3_LinearLayout.setOnClickListener(this);
-        c_tab4_LinearLayout.setOnClickListener(this);
+        c_tab1_RelativeLayout = (RelativeLayout) findViewById(R.id.tab1);
+        c_tab2_RelativeLayout = (RelativeLayout) findViewById(R.id.tab2);
+        c_tab3_RelativeLayout = (RelativeLayout) findViewById(R.id.tab3);
+        c_tab4_RelativeLayout = (RelativeLayout) findViewById(R.id.tab4);
+        c_tab1_RelativeLayout.setOnClickListener(this);
+        c_tab2_RelativeLayout.setOnClickListener(this);
+        c_tab3_RelativeLayout.setOnClickListener(this);
+        c_tab4_RelativeLayout.setOnClickListener(this);
  
         c_tab1_ImageView = (ImageView) findViewById(R.id.img_tab1);
         c_tab2_ImageView = (ImageView) findViewById(R.id.img_tab2);
@@ -274,37 +274,37 @@ public class TabBarActivity extends ActivityGroup implements View.OnClickListene
         {
         case 0:
         {
-        	c_tab1_LinearLayout.setBackgroundResource(R.drawable.background);
-        	c_tab2_LinearLayout.setBackgroundResource(0);
-        	c_tab3_LinearLayout.setBackgroundResource(0);
-        	c_tab4_LinearLayout.setBackgroundResource(0);
+        	c_tab1_RelativeLayout.setBackgroundResource(R.drawable.background);
+        	c_tab2_RelativeLayout.setBackgroundResource(0);
+        	c_tab3_RelativeLayout.setBackgroundResource(0);
+        	c_tab4_RelativeLayout.setBackgroundResource(0);
             break;
         }
        
         case 1:
         {
-        	c_tab1_LinearLayout.setBackgroundResource(0);
-        	c_tab2_LinearLayout.setBackgroundResource(R.drawable.background);
-        	c_tab3_LinearLayout.setBackgroundResource(0);
-        	c_tab4_LinearLayout.setBackgroundResource(0);
+        	c_tab1_RelativeLayout.setBackgroundResource(0);
+        	c_tab2_RelativeLayout.setBackgroundResource(R.drawable.background);
+        	c_tab3_RelativeLayout.setBackgroundResource(0);
+        	c_tab4_RelativeLayout.setBackgroundResource(0);
             break;
         }
       
         case 2:
         {
-        	c_tab1_LinearLayout.setBackgroundResource(0);
-        	c_tab2_LinearLayout.setBackgroundResource(0);
-        	c_tab3_LinearLayout.setBackgroundResource(R.drawable.background);
-        	c_tab4_LinearLayout.setBackgroundResource(0);
+        	c_tab1_RelativeLayout.setBackgroundResource(0);
+        	c_tab2_RelativeLayout.setBackgroundResource(0);
+        	c_tab3_RelativeLayout.setBackgroundResource(R.drawable.background);
+        	c_tab4_RelativeLayout.setBackgroundResource(0);
             break;
         }
        
         case 3:
         {
-        	c_tab1_LinearLayout.setBackgroundResource(0);
-        	c_tab2_LinearLayout.setBackgroundResource(0);
-        	c_tab3_LinearLayout.setBackgroundResource(0);
-        	c_tab4_LinearLayout.setBackgroundResource(R.drawable.background);
+        	c_tab1_RelativeLayout.setBackgroundResource(0);
+        	c_tab2_RelativeLayout.setBackgroundResource(0);
+        	c_tab3_RelativeLayout.setBackgroundResource(0);
+        	c_tab4_RelativeLayout.setBackgroundResource(R.drawable.background);
             break;
         }
       

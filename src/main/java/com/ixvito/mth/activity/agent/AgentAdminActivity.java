@@ -174,8 +174,8 @@ public class AgentAdminActivity extends Activity implements View.OnClickListener
 					JSONArray adminPropertyArray = result.getJSONArray("dataList");
 					if (adminPropertyArray != null) {
 						for (int i = 0; i < adminPropertyArray.length(); i++) {
-							JSONObject Object = adminPropertyArray.getJSONObject(i);
-							AgAdminPropBean houseBean = AgAdminPropBean.instanceFromJSON(Object);
+							JSONObject propObject = adminPropertyArray.getJSONObject(i);
+							AgAdminPropBean houseBean = AgAdminPropBean.instanceFromJSON(propObject);
 							houseArrayList.add(houseBean);
 						}
 						listAdapter.setmDataSource(houseArrayList);

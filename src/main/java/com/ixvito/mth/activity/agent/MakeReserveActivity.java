@@ -63,7 +63,7 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 	int timeOptions;//0同一时间刷新，10分钟间隔刷新
 	
 	private ProgressDialog mpDialog;
-	LoginTask mRequestTask;
+	ReserveTask mRequestTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -213,7 +213,7 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 			mRequestTask.cancel(true);
 			mRequestTask = null;
 		}
-		mRequestTask = new LoginTask();
+		mRequestTask = new ReserveTask();
 		mRequestTask.execute(urlString);
 	}
 	
@@ -321,7 +321,7 @@ public class MakeReserveActivity extends FragmentActivity implements View.OnClic
 		super.onDestroy();
 	}
 	
-	private class LoginTask extends AsyncTask<String, Integer, String>{
+	private class ReserveTask extends AsyncTask<String, Integer, String>{
 		@Override
 		protected String doInBackground(String... params) {
 			String resultString = null;

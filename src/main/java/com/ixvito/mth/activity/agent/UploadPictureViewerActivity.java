@@ -133,9 +133,9 @@ public class UploadPictureViewerActivity extends FragmentActivity implements Vie
 	
 	public ArrayList<String> doFormPaths(){
 		ArrayList<String> filePaths = new ArrayList<String>();
-		File cacheFile = MTHUtil.getAlbumDir();
+		File albumDir = MTHUtil.getAlbumDir();
 		for(String filanameString : mImgNames){
-			File fullPath = new File(cacheFile, filanameString);
+			File fullPath = new File(albumDir, filanameString);
 			filePaths.add("file://"+fullPath.getAbsolutePath());
 		}
 		return filePaths;
