@@ -35,13 +35,10 @@ public class GuideViewPagerAdapter extends FragmentPagerAdapter {
 	}
 	
 	public static class ArrayListFragment extends Fragment {
-		    /**
-		     * The argument is a drawable resource id, not a URL.
-		     */
-		    static ArrayListFragment newInstance(int imgurl) {
+		    static ArrayListFragment newInstance(int rid) {
 		      ArrayListFragment f = new ArrayListFragment();
 		      Bundle args = new Bundle();
-		      args.putInt("rid", imgurl);
+		      args.putInt("rid", rid);
 		      f.setArguments(args);		      
 		      return f;
 		    }
