@@ -57,6 +57,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -954,7 +955,7 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 			String resultString = null;
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
+				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(httpGet);
 				resultString = EntityUtils.toString(response.getEntity());
 
