@@ -498,8 +498,6 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 		public CenterDialogFragment() {
 		}
 		public CenterDialogFragment(String title,String phone) {
-			titleString=title;
-			phoneString=phone;
 			Bundle args=new Bundle();
 			args.putString("title", title);
 			args.putString("phone", phone);

@@ -796,8 +796,6 @@ public class PropDetailActivity extends FragmentActivity implements ViewPager.On
 		}
 
 		public CenterDialogFragment(String title, String phone) {
-			this.titleString = title;
-			this.phoneString = phone;
 			Bundle args = new Bundle();
 			args.putString("title", title);
 			args.putString("phone", phone);
